@@ -1,0 +1,7 @@
+package com.lanvalio.login.model;
+
+import com.lanvalio.net.model.BaseJsonModel;
+
+public class LoginModel extends BaseJsonModel {
+    public String jsessionid;
+}
