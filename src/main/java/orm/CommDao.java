@@ -196,7 +196,7 @@ public class CommDao {
         Dao<BaseOrmModel, Integer> dao = tableMap.get(classz.getSimpleName());
         if (dao == null) {
             try {
-                dao = getHelper().getDao(classz);
+                dao = (Dao) getHelper().getDao(classz);
             } catch (SQLException e) {
                 Log.e(TAG, "create fail!" + (e == null ? "fail - e =null" : e.getMessage()));
                 e.printStackTrace();
@@ -217,7 +217,7 @@ public class CommDao {
         Dao<BaseOrmModel, Integer> dao = tableMap.get(model.getClass().getSimpleName());
         if (dao == null) {
             try {
-                dao = getHelper().getDao(classz);
+                dao = (Dao) getHelper().getDao(classz);
             } catch (SQLException e) {
                 Log.e(TAG, "create fail!" + (e == null ? "fail - e =null" : e.getMessage()));
                 e.printStackTrace();
