@@ -4,8 +4,8 @@
  * /yao2/mobile.do?task=... (form posts from HttpConnection, multipart photo uploads from
  * HttpImageConnection) from the seed data in stubs/seed.json, keeps sessions (JSESSIONID cookie),
  * and serves the seeded images (stubs/files/) and uploaded photos under /yao2/<path>.
- * Listens on 127.0.0.1:80; the host names reach it through the hosts file stubs/hosts
- * (-Djdk.net.hosts.file). The stubs folder is taken from -Dclinic.stubs, default "stubs" in the
+ * Listens on port 80 of the address that the hosts file stubs/hosts (-Djdk.net.hosts.file) gives
+ * the clinic server's name, 127.0.0.1; the app's host names reach it through the same file. The stubs folder is taken from -Dclinic.stubs, default "stubs" in the
  * working directory.
  */
 package stubs.clinic;
@@ -22,6 +22,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -73,7 +74,7 @@ public final class ClinicServer {
 			if (state == null) {
 				reset();
 			}
-			final HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.clinic-server.example"), 80), 0);
 			s.createContext("/", ClinicServer::handle);
 			s.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "clinic-stand-in");
@@ -87,7 +88,7 @@ public final class ClinicServer {
 			starter.join();
 			server = s;
 		} catch (Exception e) {
-			throw new IllegalStateException("clinic stand-in server could not start on 127.0.0.1:80", e);
+			throw new IllegalStateException("clinic stand-in server could not start on port 80", e);
 		}
 	}
 
