@@ -1401,8 +1401,7 @@ public class DBBase{
         Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
         try {
             Field[] fds = clazz.getDeclaredFields();
-            cursor.moveToLast();
-            Object[] obj = getValuesByCursor(cursor, clazz);
+            Object[] obj = cursor.moveToLast() ? getValuesByCursor(cursor, clazz) : null;
             object = DBAssist.setAttriValue(obj, clazz);
             cursor.close();
         } catch (SQLiteException e) {
@@ -1432,8 +1431,7 @@ public class DBBase{
         Cursor cursor = mSQLiteDatabase.rawQuery(sql, null);
         try {
             Field[] fds = clazz.getDeclaredFields();
-            cursor.moveToFirst();
-            Object[] obj = getValuesByCursor(cursor, clazz);
+            Object[] obj = cursor.moveToFirst() ? getValuesByCursor(cursor, clazz) : null;
             object = DBAssist.setAttriValue(obj, clazz);
             cursor.close();
         } catch (SQLiteException e) {

@@ -266,7 +266,7 @@ public class CommDao {
                 model._id = list.get(0)._id;
                 result = dao.deleteById(model._id);
             }
-            deleteCount = dao.delete(model);
+            deleteCount = result + dao.delete(model);
         } catch (SQLException e) {
             e.printStackTrace();
             deleteCount = result;

@@ -123,6 +123,20 @@ public class AppDriver {
         return activity;
     }
 
+    /**
+     * Drops a library singleton kept in a static field, as a new app process starts without it:
+     * Robolectric keeps static fields from test to test but gives each test a new application.
+     */
+    public static void clearStatic(Class<?> owner, String field) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);

@@ -64,6 +64,12 @@ public class InfoEditActivity extends BaseActivity {
         otherContact.setText(model.otherContact);
         contact.setText(model.contact);
         otherContactor.setText(model.otherContactor);
+        line2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toNextActivityForResult(GenderActivity.class, 91);
+            }
+        });
     }
 
     private void saveInfo() {
