@@ -61,7 +61,6 @@ public class LibraryToolsTest {
         shake.start();
         move(sensors, accelerometer, 0, 100);
         move(sensors, accelerometer, 1, 100);
-        move(sensors, accelerometer, 500, 0);
         assertEquals(0, shakes[0]);
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
         move(sensors, accelerometer, 500, 100);

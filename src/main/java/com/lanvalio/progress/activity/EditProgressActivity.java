@@ -330,6 +330,8 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 		items.tanse= Integer.parseInt(map.get("tanse"));
 		items.qichuan= Integer.parseInt(map.get("qichuan"));
 		items.tiwen= Integer.parseInt(map.get("tiwen"));
+		items.buliangfanying= Integer.parseInt(map.get("buliangfanying"));
+		items.id = orderid;
 		Intent intent = new Intent(this, ProgressDetailActivity.class);
 		intent.putExtra("obj", items);
 		startActivity(intent);
