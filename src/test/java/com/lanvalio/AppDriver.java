@@ -16,6 +16,8 @@ import activity.MainUIActivity;
 
 import com.lanvalio.login.fragment.LoginFragment;
 import com.lanvalio.net.connect.HttpConnection;
+import com.lanvalio.net.model.BaseJsonModel;
+import com.lanvalio.net.request.HttpRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.clinic.ClinicServer;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import org.apache.http.NameValuePair;
 
 /**
  * Test helper: idles the main looper while the app's HTTP worker thread talks to the clinic
@@ -135,6 +141,24 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Lets the requests still in the app's queue finish and their replies reach the screens, so
+     * that nothing of this test arrives in the next one: a last request through the same
+     * single-threaded queue is answered only after all that were sent before it.
+     */
+    public static void settle() {
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpConnection.getConnection().addRequest(new HttpRequest<BaseJsonModel>() {
+            public String getUrl() { return "settle"; }
+            public void onResult(BaseJsonModel t) { done.countDown(); }
+            public Class<BaseJsonModel> getObjectType() { return BaseJsonModel.class; }
+            public List<NameValuePair> getParams() { return null; }
+            public void onError(ErrorEnum e) { done.countDown(); }
+        });
+        waitFor("the request queue", () -> done.getCount() == 0);
+        idle(100);
     }
 
     private static void sleep(long millis) {

@@ -17,6 +17,7 @@ import com.lanvalio.medicine.fragment.MedicineHistoryFragment;
 import com.lanvalio.message.fragment.MessageMainFragment;
 import com.lanvalio.progress.fragment.ProgressListFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 3 and 4: the four tabs, each loaded from the server; the back key on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     @Test
     public void eachTabShowsItsScreenLoadedFromTheServer() throws Exception {

@@ -14,6 +14,7 @@ import com.lanvalio.login.fragment.LoginFragment;
 import com.lanvalio.medicine.fragment.MedicineHistoryFragment;
 import com.lanvalio.net.connect.HttpConnection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 1 and 2: the start shows the login screen; login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     @Test
     public void startShowsLoginScreenWithSavedFields() throws Exception {

@@ -31,6 +31,7 @@ import com.lanvalio.info.fragment.SelfInfoFragment;
 import com.lanvalio.login.fragment.LoginFragment;
 import com.lanvalio.net.connect.HttpConnection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import stubs.clinic.ClinicServer;
 /** Jobs 13-17: "我的" and the profile, doctor, pharmacy and password screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     @Test
     public void selfTabShowsPatientOpensItsScreensAndLogsOut() throws Exception {

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,11 @@ import uk.co.senab.photoview.ImagePager;
 /** Jobs 5, 6, 7, 18 and 19: medicine records, medicine detail, purchase request, image viewer, prescription grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicineJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     private static final String SENT = "您的购药申请已发送至药店，稍后将电话通知您取药时间。";
 

@@ -19,6 +19,7 @@ import com.lanvalio.AppDriver;
 import com.lanvalio.R;
 import com.lanvalio.message.activity.MessageDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import stubs.clinic.ClinicServer;
 /** Job 12: the messages tab and the message detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     @Test
     public void messagesMarkUnreadLoadMoreAndReadingOneMarksItRead() throws Exception {

@@ -45,6 +45,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ import uk.co.senab.photoview.ImagePager;
 /** Jobs 8-11: condition records list, add with photos, detail and delete, edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressJobsTest {
+
+    @After
+    public void settle() {
+        AppDriver.settle();
+    }
 
     private static final int[] LINES = {0, R.id.line1, R.id.line2, R.id.line3, R.id.line4, R.id.line5, R.id.line6};
     private static final int[] VALUES = {0, R.id.kesou, R.id.ketanliang, R.id.tanse, R.id.qichuan, R.id.tiwen, R.id.buliangfanying};
