@@ -404,9 +404,14 @@ public final class ClinicServer {
 		return ok();
 	}
 
+	/** The shop whose ID the form field holds, or null. */
+	private static JSONObject shop(Map<String, String> p, String field) {
+		Integer id = parseId(p.get(field));
+		return id == null ? null : byId("shops", id);
+	}
+
 	private static JSONObject shopDetail(Map<String, String> p) {
-		Integer id = parseId(p.get("id"));
-		JSONObject shop = id == null ? null : byId("shops", id);
+		JSONObject shop = shop(p, "id");
 		if (shop == null) {
 			return fail(3, "药店不存在");
 		}
@@ -430,8 +435,7 @@ public final class ClinicServer {
 	}
 
 	private static JSONObject addApply(JSONObject me, Map<String, String> p) {
-		Integer id = parseId(p.get("shopId"));
-		JSONObject shop = id == null ? null : byId("shops", id);
+		JSONObject shop = shop(p, "shopId");
 		if (shop == null) {
 			return fail(3, "药店不存在");
 		}
