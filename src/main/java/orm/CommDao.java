@@ -419,12 +419,14 @@ public class CommDao {
     }
 
     /**
-     * Gives back the reference taken in getHelper. The next getHelper call acquires a fresh one.
+     * Gives back the reference taken in getHelper and drops the DAOs bound to it. The next
+     * getHelper call acquires a fresh one.
      */
     public void closeHelper() {
         if (dataHelper != null) {
             OpenHelperManager.releaseHelper();
             dataHelper = null;
+            tableMap.clear();
         }
     }
 

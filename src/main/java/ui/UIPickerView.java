@@ -362,8 +362,8 @@ public class UIPickerView extends LinearLayout implements DisposeListener {
 	}
 
 	/**
-	 * wheelViews[0] is the same object as wheelView, so with several wheels the first one receives
-	 * l through both calls.
+	 * wheelViews[0] is the same object as wheelView, so the loop starts at the second wheel and
+	 * each wheel receives l once.
 	 */
 	public void addChangingListener(OnPickerChangedListener l) {
 		if (l != null && wheelView != null) {
@@ -371,7 +371,7 @@ public class UIPickerView extends LinearLayout implements DisposeListener {
 			wheelView.addChangingListener(l);
 		}
 		if(wheelViews != null){
-			for (int i = 0; i < wheelViews.length; i++) {
+			for (int i = 1; i < wheelViews.length; i++) {
 				wheelViews[i].addChangingListener(l);
 			}
 		}

@@ -235,7 +235,7 @@ public class UIScrollToRefreshListView extends ListView implements
 				// all is passed on to touchEventListener.
 				if (!isMoved) {
 					int itemnum = pointToPosition((int) event.getX(),
-							(int) event.getY());
+							(int) event.getY()) - getFirstVisiblePosition();
 					if (itemnum >= 0) {
 						if (touchEventListener != null
 								&& this.getChildAt(itemnum) != null) {

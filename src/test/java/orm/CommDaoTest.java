@@ -100,6 +100,8 @@ public class CommDaoTest {
         assertEquals(1, dao.deleteWhere("sign_key", "a0", "a9", KeyValue.class));
         assertEquals(1, dao.deleteWhere("sign_key", "a", KeyValue.class));
         assertEquals("city", keys());
+        dao.closeHelper();
+        assertEquals("Lyon", dao.getValueByKey("city"));
     }
 
     @Test

@@ -212,6 +212,15 @@ public class ListsAndMenusJobsTest {
 		assertEquals("下拉刷新...", tips.getText().toString());
 		AppDriver.tap(list, 100, list.getChildAt(1).getTop() + 5);
 		assertEquals(List.of(1, "b"), got);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			rows.add("row " + i);
+		}
+		list.setAdapter(new ArrayAdapter<>(screen, android.R.layout.simple_list_item_1, rows));
+		list.setSelection(20);
+		frames(100);
+		AppDriver.tap(list, 100, list.getChildAt(1).getTop() + 5);
+		assertEquals(List.of(1, "b", "row 21"), got);
 	}
 
 	@Test

@@ -124,7 +124,10 @@ public class PickerJobsTest {
 		AppDriver.idle(0);
 		wheels = (ViewGroup) two.findViewById(R.id.wheelViewLinearLayout);
 		turn((WheelView) wheels.getChildAt(1), 3);
+		List<String> changes = new ArrayList<>();
+		two.addChangingListener((wheel, from, to) -> changes.add(wheel.getId() + ":" + from + ">" + to));
 		turn((WheelView) wheels.getChildAt(0), 1);
+		assertEquals(List.of("0:0>1"), changes);
 		AppDriver.tap(two.findViewById(R.id.emptyrightButton));
 		assertEquals("[1, 3][下午, 4]", got.get(1));
 

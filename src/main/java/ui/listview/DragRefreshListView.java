@@ -215,6 +215,8 @@ public class DragRefreshListView extends ListView implements AbsListView.OnScrol
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (headerEnable && !refreshing && headerVisibleHeight > 0) {
+				// The pull's moves were kept from AbsListView, so the release must not reach it as a tap.
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 				if (headerVisibleHeight > headerHeight) {
 					refreshing = true;
 					setHeaderVisibleHeight(headerHeight);

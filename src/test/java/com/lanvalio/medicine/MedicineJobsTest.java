@@ -1,6 +1,7 @@
 package com.lanvalio.medicine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,20 @@ public class MedicineJobsTest {
         AppDriver.waitFor("page 1 again", () -> rows(list).size() == 10);
         assertEquals(Arrays.asList("#2024-03-21", "复方甘草片 DD20240321008 3瓶"), rows(list).subList(0, 2));
         assertEquals("加载更多", footer(list));
+    }
+
+    @Test
+    public void pullOnARowOnlyRefreshesAndOpensNoDetail() throws Exception {
+        MainUIActivity activity = AppDriver.startLoggedIn(AppDriver.ID_NO, AppDriver.PASSWORD);
+        ListView list = records(activity);
+        frames();
+        View row = list.getChildAt(2 - list.getFirstVisiblePosition());
+        drag(list, row.getTop() + row.getHeight() / 2f, 100);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        orders().getJSONObject(0).put("createTime", "2024-03-21");
+        drag(list, row.getTop() + row.getHeight() / 2f, 300);
+        AppDriver.waitFor("page 1 again", () -> rows(list).get(0).equals("#2024-03-21"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -243,8 +258,12 @@ public class MedicineJobsTest {
 
     /** A finger drawn down (dy > 0) or up the list in steps of 50 px. */
     private static void drag(ListView list, int dy) {
+        drag(list, dy > 0 ? 10 : list.getHeight() - 10, dy);
+    }
+
+    /** The same, with the finger put down at height y of the list. */
+    private static void drag(ListView list, float y, int dy) {
         long now = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 10 : list.getHeight() - 10;
         int steps = Math.abs(dy) / 50;
         for (int i = 0; i <= steps + 1; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
