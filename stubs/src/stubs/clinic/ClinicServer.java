@@ -92,6 +92,14 @@ public final class ClinicServer {
 		}
 	}
 
+	/** Stops the server, as when the network is down; ensureStarted starts it again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** Reloads the data from seed.json and drops all sessions and uploaded photos. */
 	public static synchronized void reset() {
 		try {
@@ -201,9 +209,6 @@ public final class ClinicServer {
 			item.delete();
 		}
 		String json = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect);
-		// The app URL-decodes every reply before parsing (only to print it), and a bare '%'
-		// makes that throw. '%' can only sit inside JSON strings, where \u0025 means the same.
-		json = json.replace("%", "\\u0025");
 		send(ex, 200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
 	}
 

@@ -38,6 +38,9 @@ import org.apache.http.NameValuePair;
  */
 public class AppDriver {
 
+    /** What the screens toast when a request gets no answer. */
+    public static final String NET_ERROR = "网络异常，请稍后重试";
+
     /** The seed patient of stubs/seed.json, who has a pharmacy. */
     public static final String ID_NO = "110105198203154518", PASSWORD = "123456";
 

@@ -1,6 +1,7 @@
 package com.lanvalio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,11 +15,18 @@ import com.lanvalio.login.fragment.LoginFragment;
 import com.lanvalio.medicine.fragment.MedicineHistoryFragment;
 import com.lanvalio.net.connect.HttpConnection;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.clinic.ClinicServer;
 
 /** Jobs 1 and 2: the start shows the login screen; login. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +74,27 @@ public class StartAndLoginTest {
         AppDriver.waitFor("the server's msg", () -> !"请输入密码".equals(AppDriver.latestToast()));
         assertTrue(activity.getCurrentFragment() instanceof LoginFragment);
         assertNull(HttpConnection.SESSION_ID);
+    }
+
+    @Test
+    public void loginWithServerDownOrStalledClosesProgressAndSaysSo() throws Exception {
+        MainUIActivity activity = AppDriver.startApp();
+        View root = activity.getCurrentFragment().getView();
+        ((EditText) root.findViewById(R.id.phone)).setText(AppDriver.ID_NO);
+        ((EditText) root.findViewById(R.id.passWord)).setText(AppDriver.PASSWORD);
+        ClinicServer.stop();
+        AppDriver.tap(root.findViewById(R.id.login));
+        AppDriver.waitFor("the error", () -> AppDriver.NET_ERROR.equals(AppDriver.latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        try (ServerSocket stalled = new ServerSocket()) {
+            stalled.setReuseAddress(true);
+            stalled.bind(new InetSocketAddress("www.clinic-server.example", 80));
+            AppDriver.tap(root.findViewById(R.id.login));
+            AppDriver.waitFor("the timeout", () -> AppDriver.NET_ERROR.equals(AppDriver.latestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertTrue(activity.getCurrentFragment() instanceof LoginFragment);
     }
 }

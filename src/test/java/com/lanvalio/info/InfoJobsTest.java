@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.clinic.ClinicServer;
 
@@ -110,8 +111,8 @@ public class InfoJobsTest {
     @Test
     public void profileEditKeepsGenderWithoutPickAndShowsServerRefusal() throws Exception {
         MainUIActivity main = selfTab(AppDriver.ID_NO, AppDriver.PASSWORD, "张伟");
-        InfoActivity info = open(main, main.getCurrentFragment().getView().findViewById(R.id.line1), InfoActivity.class).get();
-        InfoEditActivity edit = open(info, rightButton(info), InfoEditActivity.class).get();
+        ActivityController<InfoActivity> info = open(main, main.getCurrentFragment().getView().findViewById(R.id.line1), InfoActivity.class);
+        InfoEditActivity edit = open(info.get(), rightButton(info.get()), InfoEditActivity.class).get();
         AppDriver.tap(edit.findViewById(R.id.line2));
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
@@ -123,6 +124,8 @@ public class InfoJobsTest {
         AppDriver.waitFor("the server's msg", () -> "登录已失效，请重新登录".equals(AppDriver.latestToast()));
         assertFalse(edit.isFinishing());
         assertEquals("13800138000", patient(1).getString("contact"));
+        info.pause().resume();
+        assertEquals("13800138000", text(info.get(), R.id.contact));
     }
 
     @Test
@@ -146,7 +149,7 @@ public class InfoJobsTest {
     }
 
     @Test
-    public void doctorShowsDashesWhereNoneAndReferralRefusesEmptyAndUnknownIds() throws Exception {
+    public void doctorShowsDashesWhereNoneAndReferralRefusesEmptyAndUnknownIdsAndSaysWhenOffline() throws Exception {
         MainUIActivity main = selfTab(AppDriver.ID_NO, AppDriver.PASSWORD, "张伟");
         ClinicServer.state().getJSONArray("doctors").getJSONObject(0).fluentRemove("post").remove("hospitalName");
         DoctorInfoActivity doctor = open(main, main.getCurrentFragment().getView().findViewById(R.id.line2), DoctorInfoActivity.class).get();
@@ -162,6 +165,11 @@ public class InfoJobsTest {
         AppDriver.waitFor("the server's msg", () -> "医生ID不存在，请核对后重新输入".equals(AppDriver.latestToast()));
         assertFalse(transfer.isFinishing());
         assertTrue(ClinicServer.state().getJSONArray("transfers").isEmpty());
+
+        ClinicServer.stop();
+        AppDriver.tap(transfer.findViewById(R.id.buttonOk));
+        AppDriver.waitFor("the error", () -> AppDriver.NET_ERROR.equals(AppDriver.latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -70,16 +70,17 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void messageWithoutSenderNameShowsXX() throws Exception {
+    public void messageWithoutSenderNameShowsXXAndPercentSignIsKept() throws Exception {
         MainUIActivity main = AppDriver.startLoggedIn(AppDriver.ID_NO, AppDriver.PASSWORD);
         message(705).remove("fromName");
+        message(705).put("content", "您的购药申请已收到，医保报销80%，药品周三到店。");
         ListView list = messagesTab(main);
         assertEquals("来自XX的消息", text(row(list, 2).findViewById(R.id.content)));
         list.performItemClick(row(list, 2), 3, 0);
         MessageDetailActivity detail = Robolectric.buildActivity(MessageDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("来自XX的消息", text(detail.findViewById(R.id.title)));
-        assertEquals("您的购药申请已收到，药品周三到店。", text(detail.findViewById(R.id.content)));
+        assertEquals("您的购药申请已收到，医保报销80%，药品周三到店。", text(detail.findViewById(R.id.content)));
     }
 
     /** Opens tab 2 and waits for the first page: the header, 5 rows and the footer. */

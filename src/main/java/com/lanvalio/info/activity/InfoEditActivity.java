@@ -79,6 +79,14 @@ public class InfoEditActivity extends BaseActivity {
                     @Override
                     public void onResult(BaseJsonModel t) {
                         if (t.code == 0) {
+                            // keep the shared profile in sync with the saved values
+                            InfoActivity.model.gender = gender.getText().toString();
+                            InfoActivity.model.name = name.getText().toString();
+                            InfoActivity.model.contact = contact.getText().toString();
+                            InfoActivity.model.otherContactor = otherContactor
+                                    .getText().toString();
+                            InfoActivity.model.otherContact = otherContact
+                                    .getText().toString();
                             // handleMessage ignores the what and obj. Reaching it at all means a
                             // zero code, so it reports success and closes.
                             ActivityHandler.getInstance(InfoEditActivity.this)
@@ -111,17 +119,6 @@ public class InfoEditActivity extends BaseActivity {
                         list.add(new BasicNameValuePair(
                                 ""+ "otherContact",
                                 otherContact.getText().toString()));
-
-                        // keep the shared profile in sync with the submitted values
-                        InfoActivity.model.gender = gender.getText().toString();
-                        // These writes are tied to building the params, not to onResult, so the
-                        // shared model changes whatever code the server returns.
-                        InfoActivity.model.name = name.getText().toString();
-                        InfoActivity.model.contact = contact.getText().toString();
-                        InfoActivity.model.otherContactor = otherContactor
-                                .getText().toString();
-                        InfoActivity.model.otherContact = otherContact
-                                .getText().toString();
                         return list;
                     }
 
@@ -132,7 +129,7 @@ public class InfoEditActivity extends BaseActivity {
 
                     @Override
                     public void onError(ErrorEnum e) {
-
+                        ToastTool.showToast("网络异常，请稍后重试");
                     }
                 });
 

@@ -106,7 +106,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                         @Override
                         public void onError(ErrorEnum e) {
-
+                            ToastTool.showToast("网络异常，请稍后重试");
                         }
                     });
 

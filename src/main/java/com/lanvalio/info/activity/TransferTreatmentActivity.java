@@ -60,8 +60,8 @@ public class TransferTreatmentActivity extends BaseActivity {
 
 			@Override
 			public void touchEvent(View sender, MotionEvent event) {
-				// The progress dialog opened here is closed on the empty-input path, in onResult,
-				// and again in handleMessage.
+				// The progress dialog opened here is closed on the empty-input path, in onResult and
+				// onError, and again in handleMessage.
 				showProgressMum();
 				getInfo();
 			}
@@ -69,9 +69,9 @@ public class TransferTreatmentActivity extends BaseActivity {
 	}
 
 	private void getInfo(){
-		// Only empty input is rejected here. The value actually sent is the trimmed text read
+		// Empty or blank input is rejected here. The value actually sent is the trimmed text read
 		// later in getParams.
-		if(editText.getText()!=null&&editText.getText().toString().length()!=0){
+		if(editText.getText()!=null&&editText.getText().toString().trim().length()!=0){
 			HttpConnection.getConnection().addRequest(new HttpRequest<BaseJsonModel>() {
 
 				@Override
@@ -111,7 +111,8 @@ public class TransferTreatmentActivity extends BaseActivity {
 
 				@Override
 				public void onError(ErrorEnum e) {
-
+					closeProgressMum();
+					ToastTool.showToast("网络异常，请稍后重试");
 				}
 			});
 		}

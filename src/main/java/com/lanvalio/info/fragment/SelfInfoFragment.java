@@ -168,7 +168,7 @@ public class SelfInfoFragment extends BaseFragment {
 
 					@Override
 					public void onError(ErrorEnum e) {
-
+						ToastTool.showToast("网络异常，请稍后重试");
 					}
 				});
 	}

@@ -153,7 +153,8 @@ public class LoginFragment extends BaseFragment {
 
 					@Override
 					public void onError(HttpRequest.ErrorEnum e) {
-
+						closeProgressMum();
+						ToastTool.showToast("网络异常，请稍后重试");
 					}
 				});
 	}

@@ -59,8 +59,9 @@ public class HttpConnection implements Runnable {
 	
 	public void run() {
 		while (isRun) {
+			HttpRequest request = null;
 			try {
-				HttpRequest request = requestList.take();
+				request = requestList.take();
 				HttpPost httpPost = new HttpPost(BASE_URL + request.getUrl() +  BASE_URL_VERSION);
 				HttpEntity httpEntity = new UrlEncodedFormEntity(request.getParams() == null?new ArrayList<NameValuePair>():request.getParams(), HTTP.UTF_8);
 				
@@ -71,11 +72,16 @@ public class HttpConnection implements Runnable {
 				
 				HttpClient httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
+				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					try {
 						String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-						System.out.println(URLDecoder.decode(result, "UTF-8"));
+						try {
+							System.out.println(URLDecoder.decode(result, "UTF-8"));
+						} catch (IllegalArgumentException e) {
+							System.out.println(result);
+						}
 						request.onResult(JSONObject.parseObject(result, request.getObjectType()));
 					} catch (Exception e) {
 						request.onError(HttpRequest.ErrorEnum.ParseError);
@@ -83,8 +89,12 @@ public class HttpConnection implements Runnable {
 				} else {
 					request.onError(HttpRequest.ErrorEnum.ServerError);
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (request != null) {
+					request.onError(HttpRequest.ErrorEnum.NetError);
+				}
 			}
 		}
 	}
