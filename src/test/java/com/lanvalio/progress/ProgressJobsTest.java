@@ -51,8 +51,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.clinic.ClinicServer;
 
@@ -139,6 +141,22 @@ public class ProgressJobsTest {
     }
 
     @Test
+    public void cropReplyWithoutIntentIsAddedAndOneWithoutExtrasIsNot() throws Exception {
+        InsertProgressActivity add = (InsertProgressActivity) openAdd();
+        Intent gallery = chooseSource(add, 0);
+        File picture = image(new File(storage(), "DCIM/gallery.jpg"));
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        image(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        AppDriver.idle(50);
+        assertEquals(1, grid(add).getAdapter().getCount());
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+        AppDriver.idle(50);
+        assertEquals(2, grid(add).getAdapter().getCount());
+    }
+
+    @Test
     public void addRefusesUnsetRowsAndTakesCameraPhotoThatCanBeRemoved() throws Exception {
         InsertProgressActivity add = (InsertProgressActivity) openAdd();
         AppDriver.tap(add.findViewById(R.id.save));
@@ -193,6 +211,19 @@ public class ProgressJobsTest {
         assertTrue(detail.isFinishing());
         backToMain();
         AppDriver.waitFor("record gone", () -> "2024-02-20 21:00:00".equals(text(row(2), R.id.createTime)));
+    }
+
+    @Test
+    public void detailPagerComesBackAfterRecreation() throws Exception {
+        ActivityController<ProgressDetailActivity> detail = Robolectric.buildActivity(ProgressDetailActivity.class, openRow(2)).setup();
+        detail.recreate();
+        AppDriver.idle(50);
+        assertEquals(3, ((ViewPager) detail.get().findViewById(R.id.pager)).getAdapter().getCount());
+        ImageView photo = (ImageView) detail.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(R.id.icon);
+        AppDriver.waitFor("photo after recreation", () -> photo.getDrawable() != null);
+        photo.performClick();
+        assertEquals(3, ((List<?>) shadowOf(detail.get()).getNextStartedActivity().getSerializableExtra("pathlist")).size());
     }
 
     @Test
@@ -255,6 +286,38 @@ public class ProgressJobsTest {
         AppDriver.waitFor("删除成功", () -> "删除成功".equals(AppDriver.latestToast()));
         assertEquals(5, reports().size());
         assertEquals(303, reports().getJSONObject(2).getIntValue("id"));
+    }
+
+    @Test
+    public void failedEditAndAddSavesCloseProgressAndSayWhy() throws Exception {
+        ProgressDetailActivity detail = (ProgressDetailActivity) start(openRow(2));
+        AppDriver.tap(detail.findViewById(R.id.save));
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        EditProgressActivity edit = (EditProgressActivity) start(shadowOf(detail).getNextStartedActivityForResult().intent);
+        reports().remove(2);
+        AppDriver.tap(edit.findViewById(R.id.save));
+        AppDriver.waitFor("the server's msg", () -> "病情记录不存在".equals(AppDriver.latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ClinicServer.stop();
+        AppDriver.tap(edit.findViewById(R.id.save));
+        AppDriver.waitFor("the error", () -> AppDriver.NET_ERROR.equals(AppDriver.latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
+
+        ClinicServer.ensureStarted();
+        InsertProgressActivity add = (InsertProgressActivity) openAdd();
+        for (int line = 1; line <= 6; line++) {
+            pick(add, line, 0);
+        }
+        ClinicServer.state().getJSONObject("sessions").clear();
+        AppDriver.tap(add.findViewById(R.id.save));
+        AppDriver.waitFor("the server's msg", () -> "登录已失效，请重新登录".equals(AppDriver.latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ClinicServer.stop();
+        AppDriver.tap(add.findViewById(R.id.save));
+        AppDriver.waitFor("the error", () -> AppDriver.NET_ERROR.equals(AppDriver.latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(add.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -124,6 +124,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 if (t.code == 0) {
                     ActivityHandler.getInstance(PrescriptionDetailActivity.this).sendMessage(0, t);
                 } else {
+                    ToastTool.showToast(t.msg);
                 }
             }
 
@@ -141,7 +142,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
 
             @Override
             public void onError(HttpRequest.ErrorEnum e) {
-
+                ToastTool.showToast("网络异常，请稍后重试");
             }
         });
     }

@@ -136,6 +136,13 @@ public class MedicineHistoryFragment extends BaseFragment implements DragRefresh
 
 			@Override
 			public void onError(ErrorEnum e) {
+				ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
+					@Override
+					public void handleMessage(Message msg) {
+						listView.refreshComplete(false, 0);
+						listView.setFooterViewState(5, "加载更多");
+					}
+				}).sendEmptyMessage(0);
 			}
 		});
 	}
@@ -289,6 +296,8 @@ public class MedicineHistoryFragment extends BaseFragment implements DragRefresh
 							.show();
 						}
 					}).sendMessage(0, t);
+				}else{
+					ToastTool.showToast(t.msg);
 				}
 			}
 
@@ -306,6 +315,7 @@ public class MedicineHistoryFragment extends BaseFragment implements DragRefresh
 
 			@Override
 			public void onError(ErrorEnum e) {
+				ToastTool.showToast("网络异常，请稍后重试");
 			}
 		});
 

@@ -83,13 +83,21 @@ public class MessageMainFragment extends BaseFragment implements DragRefreshList
 
 			@Override
 			public void onError(HttpRequest.ErrorEnum errorEnum) {
-				
+				ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
+					@Override
+					public void handleMessage(Message msg) {
+						listView.refreshComplete(false, 0);
+						listView.setFooterViewState(5, "加载更多");
+					}
+				}).sendEmptyMessage(0);
 			}
 
 			@Override
 			public void onResult(MessageListModel result) {
 				if(result.code == 0) {
 					ActivityHandler.getInstance(MessageMainFragment.this).sendMessage(0, result);
+				} else {
+					onError(HttpRequest.ErrorEnum.ServerError);
 				}
 			}
 

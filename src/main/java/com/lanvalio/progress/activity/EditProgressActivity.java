@@ -250,6 +250,9 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 						if (t.code == 0) {
 							ActivityHandler.getInstance(
 									EditProgressActivity.this).sendMessage(0, t);
+						} else {
+							closeProgressMum();
+							ToastTool.showToast(t.msg);
 						}
 					}
 
@@ -298,7 +301,8 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 
 					@Override
 					public void onError(HttpRequest.ErrorEnum errorEnum) {
-						
+						closeProgressMum();
+						ToastTool.showToast("网络异常，请稍后重试");
 					}
 
 				});

@@ -318,7 +318,8 @@ public class InsertProgressActivity extends BaseActivity implements AdapterView.
 					@Override
 					public void onError(HttpRequest.ErrorEnum error)
 					{
-
+						closeProgressMum();
+						ToastTool.showToast("网络异常，请稍后重试");
 					}
 
 					@Override
@@ -336,10 +337,16 @@ public class InsertProgressActivity extends BaseActivity implements AdapterView.
 					@Override
 					public void onResult(BaseJsonModel result)
 					{
-						// Only result code 0 is forwarded to handleMessage.
+						// Only result code 0 is forwarded to handleMessage; any other code shows the
+						// server's msg.
 						if (result.code == 0)
 						{
 							ActivityHandler.getInstance(InsertProgressActivity.this).sendMessage(0, result);
+						}
+						else
+						{
+							closeProgressMum();
+							ToastTool.showToast(result.msg);
 						}
 
 					}

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanvalio.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +25,16 @@ import java.util.List;
  * Shows one image page. url is either a path relative to the image host, or a local file path
  * starting with "/storage/".
  */
-class ItemFragment extends Fragment {
+public class ItemFragment extends Fragment {
 
 	private int position;
 	private String url;
 	List<String> list;
+
+	/** Used when the system recreates the page; onCreate then takes its values back. */
+	public ItemFragment()
+	{
+	}
 
 	public ItemFragment(int position, String url, List<String> list)
 	{
@@ -37,6 +42,27 @@ class ItemFragment extends Fragment {
 		this.position = position;
 		this.url = url;
 		this.list = list;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			position = savedInstanceState.getInt("position");
+			url = savedInstanceState.getString("url");
+			list = savedInstanceState.getStringArrayList("list");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", position);
+		outState.putString("url", url);
+		outState.putStringArrayList("list", new ArrayList<String>(list));
 	}
 
 	@Override
@@ -109,9 +135,9 @@ class ItemFragment extends Fragment {
 		{
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-
+			fis.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}

@@ -180,6 +180,7 @@ public class ProgressDetailActivity extends BaseActivity{
 
 			@Override
 			public void onError(HttpRequest.ErrorEnum errorEnum) {
+				ToastTool.showToast("网络异常，请稍后重试");
 			}
 
 			@Override

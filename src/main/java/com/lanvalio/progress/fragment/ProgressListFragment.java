@@ -92,6 +92,13 @@ public class ProgressListFragment extends BaseFragment implements AdapterView.On
 
 			@Override
 			public void onError(HttpRequest.ErrorEnum errorEnum) {
+				ActivityHandler.getInstance(new ActivityHandler.ActivityHandlerListener() {
+					@Override
+					public void handleMessage(Message msg) {
+						listView.refreshComplete(false, 0);
+						listView.setFooterViewState(5, "加载更多");
+					}
+				}).sendEmptyMessage(0);
 			}
 
 			@Override

@@ -23,7 +23,8 @@ import android.widget.GridView;
 import com.lanvalio.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -144,9 +145,10 @@ public class GridEditView extends FrameLayout {
 
 			else if (requestCode == 55) {
 
-				Bundle extras = imageReturnIntent.getExtras();
+				// A crop that was given an output file may return no intent; the file holds the crop.
+				Bundle extras = imageReturnIntent == null ? null : imageReturnIntent.getExtras();
 
-				if (extras != null) {
+				if (extras != null || imageReturnIntent == null) {
 					Bitmap photo;
 
 					try {
@@ -158,10 +160,11 @@ public class GridEditView extends FrameLayout {
 											+ Environment
 													.getExternalStorageDirectory()
 													.getPath() + "/small.jpg");
-						photo = BitmapFactory
-								.decodeStream(StackController.getInstance()
-										.getTopActivity().getContentResolver()
-										.openInputStream(uritempFile));
+						InputStream in = StackController.getInstance()
+								.getTopActivity().getContentResolver()
+								.openInputStream(uritempFile);
+						photo = BitmapFactory.decodeStream(in);
+						in.close();
 						SimpleDateFormat sdf = new SimpleDateFormat(
 								"yyyyMMddHHmmss");
 						String fullPath;
@@ -178,15 +181,14 @@ public class GridEditView extends FrameLayout {
 						tools.saveBitmapToLocal(fullPath, photo);
 						// Source and destination are the same file, so it is compressed in place.
 						tools.saveCompressBitmapToLocal(fullPath, fullPath, 0);
-					} catch (FileNotFoundException e) {
+						// Only a crop saved here is reported and added to the grid.
+						listenr.onImageLoad(zoomPath, null);
+						paths.add("file://"+zoomPath);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 
 				}
-				// This runs even when extras are null; zoomPath then keeps the previous crop's
-				// path, or null if there was none.
-				listenr.onImageLoad(zoomPath, null);
-				paths.add("file://"+zoomPath);
 				final Message m = new Message();
 				m.what = 1;
 				m.obj = null;
