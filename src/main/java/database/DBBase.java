@@ -61,7 +61,7 @@ public class DBBase{
      * The first caller creates the shared instance from BaseApplication.baseContext, and later
      * calls return it as is.
      */
-    public static DBBase getInstance() {
+    public static synchronized DBBase getInstance() {
         if (dbBase == null) {
             dbBase = new DBBase(BaseApplication.baseContext);
         }
@@ -72,7 +72,7 @@ public class DBBase{
      * Returns null only when no instance exists yet and context is null. Once the instance exists,
      * the context argument is ignored.
      */
-    public static DBBase getInstance(Context context) {
+    public static synchronized DBBase getInstance(Context context) {
         if (dbBase == null) {
             if (context == null) {
                 return null;
@@ -83,7 +83,7 @@ public class DBBase{
     }
     
     public void setContext(Context context) {
-        if (dbBase == null || context == null) {
+        if (dbBase != null && context != null) {
             this.context = context;
             if (mSQLiteDatabase == null) {
                 try {
@@ -147,9 +147,9 @@ public class DBBase{
 
     public synchronized void openDatabase() {
         synchronized (objLock) {
-            // Opens only when no handle has been assigned yet, using the name from
+            // Opens only when no open handle is held, using the name from
             // createOrOpenDatabase.
-            if (context != null && mSQLiteDatabase==null) {
+            if (context != null && (mSQLiteDatabase==null || !mSQLiteDatabase.isOpen())) {
                 mSQLiteDatabase = context.openOrCreateDatabase(databaseName + ".db",
                         Context.MODE_PRIVATE, null);
             }
@@ -426,7 +426,7 @@ public class DBBase{
     }
 
     public int getTableCount(String tableName) {
-        if (tableName == null){
+        if (tableName == null || mSQLiteDatabase == null){
             return 0; 
         }
         if (!mSQLiteDatabase.isOpen()) {
@@ -742,6 +742,7 @@ public class DBBase{
         if (!mSQLiteDatabase.isOpen()) {
             openDatabase();
         }
+        Cursor cursor = null;
         try {  
                 // Only the unIndexsCol names present in values become conditions, and their values
                 // are bound as strings.
@@ -756,7 +757,7 @@ public class DBBase{
                         }
                     }
                 }
-                Cursor cursor = mSQLiteDatabase.rawQuery(querySQl, args.toArray(new String[args.size()])); 
+                cursor = mSQLiteDatabase.rawQuery(querySQl, args.toArray(new String[args.size()])); 
                 int count = 0;
                 if(cursor.moveToNext()) {
                     count = cursor.getCount();
@@ -782,6 +783,8 @@ public class DBBase{
                 }
                 cursor.close();
         } catch (SQLiteException e) {
+            if(cursor!=null)
+                cursor.close();
         }
     }
 
@@ -855,8 +858,7 @@ public class DBBase{
     public void insertListValue(String tableName, String[] columns,
             ArrayList<String[]> list) {
         if (mSQLiteDatabase == null || tableName == null || tableName == ""
-                || columns == null || list == null
-                || list.size() % columns.length != 0) {
+                || columns == null || list == null) {
             return;
         }
         if (!mSQLiteDatabase.isOpen()) {
@@ -1513,8 +1515,8 @@ public class DBBase{
                                 .getColumnIndex(cursor.getColumnNames()[i]));
                     }
                 }
-                cursor.close();
             }
+            cursor.close();
         } catch (SQLiteException e) {
             cursor.close();
         }
@@ -1550,8 +1552,8 @@ public class DBBase{
             if (cursor.getColumnCount() > 0 && cursor.moveToFirst()) {
                 s = cursor.getString(cursor.getColumnIndex(cursor
                         .getColumnNames()[0]));
-                cursor.close();
             }
+            cursor.close();
         } catch (SQLiteException e) {
             cursor.close();
         }

@@ -170,6 +170,7 @@ public class DBManager {
                         getTableName();
                         DBBase.getInstance().insertValue(this.tableName, this.columns, values, valuesType);
                     }catch (NullPointerException e) {
+                        DBBase.getInstance().endTransaction();
                         return flag;
                     }
                 }
@@ -269,6 +270,7 @@ public class DBManager {
      */
     public synchronized boolean updateValue(String tableName, Object[] vList) {
         boolean flag = false;
+        boolean inTransaction = false;
         try {
             init();
             if (vList == null || vList.length <= 0)
@@ -283,6 +285,7 @@ public class DBManager {
             // Needs at least one field, because the column array has fds.length - 1 entries.
             getNoIdColumns();
             DBBase.getInstance().beginTransaction();
+            inTransaction = true;
             for (int j = 0; j < vList.length; j++) {
 
                 if (fds == null || fds.length <= 0)
@@ -300,10 +303,13 @@ public class DBManager {
 
                 }
             }
+            inTransaction = false;
             DBBase.getInstance().endTransaction();
             flag = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (inTransaction)
+                DBBase.getInstance().endTransaction();
         }
 
         return flag;
@@ -556,7 +562,7 @@ public class DBManager {
         } catch (InstantiationException e) {
             e.printStackTrace();
         }
-        return DBBase.getInstance().tableIsExist(getTableName()) ? DBBase.getInstance().selectLastObj(tableName, clazz) : obj;
+        return DBBase.getInstance().tableIsExist(tableName) ? DBBase.getInstance().selectLastObj(tableName, clazz) : obj;
     }
 
     public synchronized Object selectFirstObj(Class clazz) {
@@ -571,7 +577,7 @@ public class DBManager {
         } catch (InstantiationException e) {
             e.printStackTrace();
         }
-        return DBBase.getInstance().tableIsExist(getTableName()) ? DBBase.getInstance().selectFirstObj(tableName, clazz) : obj;
+        return DBBase.getInstance().tableIsExist(tableName) ? DBBase.getInstance().selectFirstObj(tableName, clazz) : obj;
     }
 
     /**
@@ -655,7 +661,7 @@ public class DBManager {
      * Clears the table named after clazz's simple name, and does nothing if that table does not
      * exist.
      */
-    public void clearTable(Class clazz) {
+    public synchronized void clearTable(Class clazz) {
         init();
         try {
             object = null;

@@ -55,10 +55,14 @@ public class DatabaseThread implements Runnable{
 				}
 			}
 			// Tasks are taken from the end, so later-added tasks run first. Each task is removed
-			// only after it returns.
+			// only after it returns or fails.
 			for(int i =tasks.size()-1;i>=0;i--){
 				Runnable r = tasks.lastElement();
-				r.run();
+				try {
+					r.run();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				tasks.removeElement(r);
 			}
 		}

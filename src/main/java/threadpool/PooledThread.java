@@ -47,7 +47,11 @@ public class PooledThread extends Thread {
 				task = target;
 				target = null;
 			}
-			task.run();
+			try {
+				task.run();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			// Called without holding this thread's lock: the pool calls setTarget and shutDown
 			// while holding its own lock.
 			pool.repool(this);

@@ -107,7 +107,7 @@ public class ThreadPool {
 			_idleThreads.remove(lastPooledThread);                
 			thread.setTarget(target);  
 		}
-		else if(_threadCreationCounter == _maxThreadCount)
+		else if(_threadCreationCounter >= _maxThreadCount)
 		{
 			printLog("ThreadPool--超过线程池最大线程数目，此次操作将会被忽略--","Runnable = "+target.toString());
 		}

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import activity.base.BaseApplication;
+
+import android.content.Context;
+
 import com.lanvalio.AppDriver;
 
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** Job 26: DBBase and DBManager keep key-values, history values and object rows in SQLite. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +126,43 @@ public class DBBaseTest {
         assertEquals(0, manager.selectAll(Drug.class).size());
         assertNull(manager.selectFirstObj(Drug.class));
         assertNull(manager.selectLastObj(Drug.class));
+    }
+
+    @Test
+    public void closedHandleReopensRowArraysAreInsertedAndALaterContextIsUsed() throws Exception {
+        db.updateKeyValue("user", "alice");
+        db.close();
+        assertEquals("alice", db.getKeyValue("user"));
+
+        db.creatTable("price", new String[] {"name", "price"});
+        db.insertListValue("price", new String[] {"name", "price"}, new ArrayList<String[]>(Arrays.asList(
+                new String[] {"aspirin", "2.5"}, new String[] {"ibuprofen", "3.0"}, new String[] {"codeine", "4.0"})));
+        assertEquals(3, db.getTableCount("price"));
+
+        // An instance made before the application had its context gets one later.
+        Context app = RuntimeEnvironment.getApplication();
+        AppDriver.clearStatic(DBBase.class, "dbBase");
+        BaseApplication.baseContext = null;
+        DBBase early = DBBase.getInstance();
+        BaseApplication.baseContext = app;
+        assertEquals(0, early.getTableCount("price"));
+        early.setContext(app);
+        early.createOrOpenDatabase("clinic");
+        assertEquals("alice", early.getKeyValue("user"));
+    }
+
+    @Test
+    public void clearTableWaitsForAWriteRunningOnTheSharedManager() throws Exception {
+        manager.updateValue(new Drug(1, "aspirin", 2.5));
+        Thread clear = new Thread(() -> manager.clearTable(Drug.class));
+        // holds the shared manager as its synchronized writes do
+        synchronized (manager) {
+            clear.start();
+            clear.join(TimeUnit.SECONDS.toMillis(1));
+            assertTrue(clear.isAlive());
+            assertEquals(1, manager.selectAll(Drug.class).size());
+        }
+        clear.join();
+        assertEquals(0, manager.selectAll(Drug.class).size());
     }
 }

@@ -139,6 +139,30 @@ public class LibraryToolsTest {
         assertNotSame(Thread.currentThread(), databaseThreads.get(0));
     }
 
+    @Test
+    public void aFailingTaskLeavesThePoolAndTheDatabaseThreadRunningLaterTasks() throws Exception {
+        AppDriver.clearStatic(ThreadPool.class, "instance_");
+        ThreadPool pool = ThreadPool.instance();
+        pool.setMaxThreadCount(1);
+        final List<Thread> failed = new Vector<Thread>();
+        Runnable failing = () -> {
+            failed.add(Thread.currentThread());
+            throw new IllegalStateException("task failed");
+        };
+        pool.start(failing);
+        // a repooled thread waits for its next task; a thread ended by the failure is terminated
+        waitUntil(() -> failed.size() == 1 && (failed.get(0).getState() == Thread.State.WAITING
+                || failed.get(0).getState() == Thread.State.TERMINATED));
+        final CountDownLatch ran = new CountDownLatch(2);
+        pool.start(ran::countDown);
+
+        DatabaseThread.getInstance().startTask(failing);
+        waitUntil(() -> failed.size() == 2);
+        DatabaseThread.getInstance().startTask(ran::countDown);
+        assertTrue(ran.await(5, SECONDS));
+        pool.shutdown();
+    }
+
     private static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.call()) {
