@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.frame.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -29,9 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.nostra13.universalimageloader.utils.StorageUtils;
 
-import java.io.File;
 import java.util.List;
 
 import listener.TouchEventListener;
@@ -102,7 +99,6 @@ public abstract class MainUIActivity extends FragmentActivity implements
 	 * 100 files. Names on disk come from hash codes.
 	 */
 	public static void initImageLoader(Context context) {
-		File cacheDir = StorageUtils.getCacheDirectory(context);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.memoryCacheExtraOptions(480, 800)
@@ -113,7 +109,6 @@ public abstract class MainUIActivity extends FragmentActivity implements
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024))
 				.memoryCacheSize(2 * 1024 * 1024)
 				.memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiscCache(cacheDir))
 				.diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.imageDownloader(new BaseImageDownloader(context))
@@ -192,7 +187,7 @@ public abstract class MainUIActivity extends FragmentActivity implements
 	}
 
 	public BaseFragment getFragment() {
-		return fragment;
+		return curFragment;
 	}
 
 	public String getExitMessage() {

@@ -74,14 +74,16 @@ public class UIButton extends View implements DisposeListener {
 		focusID = a.getResourceId(7, 0);
 		text = a.getString(12);
 		textColor = a.getInt(3, 0xffffffff);
+		textColorFocus = textColor;
 		a.recycle();
 		// Size comes from the layout's android:layout_width and layout_height strings.
-		// android:text replaces the text read from the styled attributes above.
+		// android:text, when set, replaces the text read from the styled attributes above.
 		String widthTX = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width");
 		String heightTX = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_height");
 		width = StringUtils.stringToPX(widthTX);
 		height = StringUtils.stringToPX(heightTX);
-		text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
+		if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text") != null)
+			text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
 		attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "gravity", Gravity.CENTER_VERTICAL);
 	}
 	
@@ -192,7 +194,7 @@ public class UIButton extends View implements DisposeListener {
 					if (normalCenterID == focusCenterID) {
 						focusCenterIcon = normalCenterIcon;
 					} else
-						focusCenterIcon = StringUtils.readBitmap(getContext(), focusCenterID);
+						focusCenterIcon = StringUtils.readBitmap(getContext(), focusCenterID, centerH, centerH);
 				}
 				if (addtionalIconID > 0) {
 					addtionalIcon = StringUtils.readBitmap(getContext(), addtionalIconID);
@@ -253,9 +255,9 @@ public class UIButton extends View implements DisposeListener {
 			}
 		}
 		if (text != null) {
-			// Here text is placed after the side icon: left icon width plus twice the left margin,
-			// or otherwise at rightIconMargin dp.
-			if (addtionalIconID > 0) {
+			// With the one side icon of the six-argument setIcon, text is placed after it: left icon
+			// width plus twice the left margin, or otherwise at rightIconMargin dp.
+			if (!hasDelete && (leftIconMargin > 0 || rightIconMargin > 0)) {
 				canvas.drawText(
 						text, 
 						leftIconMargin > 0 ? 
@@ -378,14 +380,15 @@ public class UIButton extends View implements DisposeListener {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// A press inside the right-margin strip of a delete-enabled button does not show
 				// the focus state.
-				if (hasDelete && event.getX() > getWidth()-rightIconMargin) {
+				if (hasDelete && event.getX() > getWidth()-StringUtils.dipToPx(rightIconMargin)) {
 					
 				} else {
 					isFocus = true;
 					postInvalidate();
 				}
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (hasDelete && event.getX() > getWidth()-rightIconMargin) {
+				if (hasDelete && event.getX() > getWidth()-StringUtils.dipToPx(rightIconMargin)) {
+					isFocus = false;
 					setText("");
 				} else {
 					isFocus = false;

@@ -136,8 +136,8 @@ public class UICustomTabView extends View implements DisposeListener {
 					optionList.get(i),
 					(itemWidth - paint.measureText(optionList.get(i))) / 2
 							+ left,
-					(getHeight() - arrowW - mPaint.getTextSize()) / 2
-							+ mPaint.getTextSize() * 13.0F / 10.0F, paint);
+					(getHeight() - arrowW - paint.getTextSize()) / 2
+							+ paint.getTextSize() * 13.0F / 10.0F, paint);
 			paint.setColor(0xff000000);// 设置分割线条
 			canvas.drawLine(itemWidth + left, 0, itemWidth + left, getHeight()
 					- arrowW, paint);
@@ -275,8 +275,8 @@ public class UICustomTabView extends View implements DisposeListener {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (!isMoved) {
 				// The tapped cell comes from the x of the down event, using the itemWidth computed
-				// by the last draw.
-				selectedIndex = downPoint.x / itemWidth;
+				// by the last draw. The leftover pixels on the right belong to the last cell.
+				selectedIndex = Math.min(downPoint.x / itemWidth, itemSize - 1);
 				// Animates the arrow from where it is now to the tapped cell over 600 ms. From
 				// cell 0 to cell 2 with itemWidth 106 that is a 212-pixel move.
 				mScroller.startScroll(scrollX, 0, selectedIndex * itemWidth

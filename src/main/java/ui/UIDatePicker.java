@@ -586,6 +586,7 @@ public class UIDatePicker extends LinearLayout implements
 			String buttonTitle, int textColor, int resBgID, int resHLID,
 			TouchEventListener touchEventListener) {
 		button.setText(buttonTitle, textColor);
+		button.setTag(Integer.valueOf(buttonTag));
 		button.setImageID(resBgID, resHLID);
 		button.setTouchListener(touchEventListener);
 
@@ -633,7 +634,8 @@ public class UIDatePicker extends LinearLayout implements
 	@Override
 	public void dispose() {
 		// After dispose the wheels and dialog are null, so show, getSelectDate and setWheelDate
-		// must not be called.
+		// must not be called. A showing dialog is dismissed first.
+		close();
 		removeAllViews();
 		DisposeHelper.dispose(leftButton);
 		DisposeHelper.dispose(rightButton);

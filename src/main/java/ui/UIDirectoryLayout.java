@@ -114,10 +114,10 @@ public class UIDirectoryLayout extends FrameLayout implements DisposeListener{
 			}
 		case MotionEvent.ACTION_MOVE:
 			final int deltaX = (int) (mLastMotionX - event.getX());
-			// A move applies only while width + scrollX - deltaX stays at most offsetWidth; width
-			// 1080, offsetWidth 720, scrollX -360 accepts deltaX >= 0. Skipped moves keep
-			// mLastMotionX, so deltaX grows from the last applied point.
-			if (getWidth() + child.getScrollX() - deltaX > offsetWidth)
+			// A move applies only while width + scrollX + deltaX stays at least offsetWidth, so the
+			// content never goes right of its collapsed place; width 1080, offsetWidth 720, scrollX
+			// -360 accepts deltaX >= 0. Skipped moves keep mLastMotionX.
+			if (getWidth() + child.getScrollX() + deltaX < offsetWidth)
 				return true;
 
 			// Never scrolls past 0, so content cannot go left of its open position.
@@ -200,8 +200,7 @@ public class UIDirectoryLayout extends FrameLayout implements DisposeListener{
 	}
 
 	/**
-	 * Same flow as onTouchEvent minus the width check, and mLastMotionX stays at the down point,
-	 * so each move is measured from there.
+	 * Same flow as onTouchEvent minus the width check.
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		if (mVelocityTracker == null)
@@ -229,6 +228,7 @@ public class UIDirectoryLayout extends FrameLayout implements DisposeListener{
 			if( child.getScrollX() + deltaX <= 0)
 				child.scrollBy(deltaX, 0);
 			changeWidth();
+			mLastMotionX = event.getX();
 			break;
 
 		case MotionEvent.ACTION_UP:

@@ -58,13 +58,13 @@ public class UIEditView extends EditText {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			postInvalidate();
-			// The right 39dp strip is claimed even when isNeedSearch is false; an up there calls
-			// the listener and never reaches EditText.
-			if (event.getX() > getWidth() - StringUtils.dipToPx(39)) {
+			// With the search icon shown, the right 39dp strip is claimed; an up there calls the
+			// listener and never reaches EditText.
+			if (isNeedSearch && event.getX() > getWidth() - StringUtils.dipToPx(39)) {
 				return true;
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
-			if (event.getX() > getWidth() - StringUtils.dipToPx(39)) {
+			if (isNeedSearch && event.getX() > getWidth() - StringUtils.dipToPx(39)) {
 				callBackListener(this, event);
 				return true;
 			}

@@ -238,7 +238,7 @@ public class UINavigationBar extends RelativeLayout implements TouchEventListene
 	public void setLeftView(String leftText, int color) {
 		customLeftView = new UIButton(getContext());
 		((UIButton) customLeftView).setIcon(R.drawable.button_gh_normal, R.drawable.button_gh_focus);
-		((UIButton) customLeftView).setText(leftText, Color.BLACK);
+		((UIButton) customLeftView).setText(leftText, color);
 
 		LayoutParams lp = new LayoutParams((leftText != null) ? (contentHeight * 2) : contentHeight,
 				contentHeight);
@@ -283,7 +283,7 @@ public class UINavigationBar extends RelativeLayout implements TouchEventListene
 		customRightView = new UIButton(getContext());
 		((UIButton) customRightView).setIcon(R.drawable.button_gh_normal, R.drawable.button_gh_focus);
 		((UIButton) customRightView).setRect(contentHeight, contentHeight);
-		((UIButton) customRightView).setText(leftText, Color.BLACK);
+		((UIButton) customRightView).setText(leftText, color);
 
 		LayoutParams lp = new LayoutParams((leftText != null) ? (contentHeight * 2) : contentHeight,
 				contentHeight);

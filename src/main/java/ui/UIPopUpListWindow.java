@@ -80,7 +80,8 @@ public class UIPopUpListWindow implements TouchEventListener{
 			row.addView(button,params);
 		}
 		// Full screen so the backdrop covers everything behind it. Alpha 102 of 255 gives about
-		// 40% black.
+		// 40% black. A popup still showing from an earlier setList is closed first.
+		close();
 		popWindow = new PopupWindow(mainView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
 		popWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 		ColorDrawable dw = new ColorDrawable(0x00);

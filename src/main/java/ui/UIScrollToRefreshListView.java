@@ -399,12 +399,12 @@ public class UIScrollToRefreshListView extends ListView implements
 	}
 
 	/**
-	 * Call when the work started by onRefresh is finished. For page 1 the label reads 1 - 21.
+	 * Call when the work started by onRefresh is finished. For page 1 the label reads 1 - 20.
 	 */
 	public void onRefreshComplete() {
 		state = DONE;
 		int firstIndex = ((pageNumber - 1) * pagSize) + 1;
-		int lastIndex = ((pageNumber - 1) * pagSize) + 21;
+		int lastIndex = ((pageNumber - 1) * pagSize) + pagSize;
 		lastUpdatedTextView.setText("当前第" + pageNumber + "页  " + "显示第"
 				+ firstIndex + " - " + lastIndex + "条");
 		changeHeaderViewByState(state);

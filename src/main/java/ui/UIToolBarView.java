@@ -177,10 +177,10 @@ public class UIToolBarView extends View implements DisposeListener {
 
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_UP) {
-            // For example, x 500 with 216px cells selects index 2. The result is not clamped to
-            // the item count.
-            selectedIndex = (int) event.getX() / buttonWidth;
+        if (event.getAction() == MotionEvent.ACTION_UP && buttonWidth > 0) {
+            // For example, x 500 with 216px cells selects index 2. The leftover pixels on the right
+            // belong to the last cell.
+            selectedIndex = Math.min((int) event.getX() / buttonWidth, maxButtonSize - 1);
             postInvalidate();
             if (touchEventListener != null) {
                 touchEventListener.touchEvent(this, event);

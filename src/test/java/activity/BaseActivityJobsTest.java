@@ -3,6 +3,7 @@ package activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import activity.base.StackController;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 
 /** Jobs 20 and 21: the base screens as a caller uses them. */
@@ -52,6 +58,18 @@ public class BaseActivityJobsTest {
 
 	/** A caller's turning screen, declared with configChanges="orientation|screenSize". */
 	public static class Turning extends OrientationBaseActivity {
+	}
+
+	/** A caller's tab screen. */
+	public static class Tabs extends MainUIActivity {
+		@Override
+		public void changeTab(int index) {
+		}
+
+		@Override
+		public View getBackView() {
+			return null;
+		}
 	}
 
 	@Before
@@ -141,5 +159,27 @@ public class BaseActivityJobsTest {
 		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		activity.onBack();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void tabScreenHandsOutItsFragmentAndKeepsImagesToTheCacheLimit() throws Exception {
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
+		Tabs tabs = Robolectric.buildActivity(Tabs.class).setup().get();
+		BaseFragment fragment = new BaseFragment();
+		tabs.replaceFragment(fragment);
+		assertSame(fragment, tabs.getFragment());
+
+		DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		File first = null;
+		for (int i = 0; i <= 100; i++) {
+			cache.save("http://clinic/" + i + ".png", new ByteArrayInputStream(new byte[] { 1 }), null);
+			first = first == null ? cache.get("http://clinic/0.png") : first;
+		}
+		for (long end = System.currentTimeMillis() + 5000; first.exists() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		assertFalse(first.exists());
 	}
 }

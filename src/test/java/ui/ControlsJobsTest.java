@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -41,6 +45,18 @@ public class ControlsJobsTest {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap.getPixel(x, y);
+	}
+
+	/** The texts the view draws, each with its x and colour. */
+	private static List<Object> drawnTexts(View view) {
+		List<Object> texts = new ArrayList<>();
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.addAll(List.of(text, (int) x, paint.getColor()));
+			}
+		});
+		return texts;
 	}
 
 	@Before
@@ -99,5 +115,49 @@ public class ControlsJobsTest {
 		button.setEnabled(false);
 		AppDriver.tap(button, 100, 25);
 		assertEquals(1, calls[0]);
+	}
+
+	@Test
+	public void layoutButtonShowsItsStyledTextAlsoWhilePressed() {
+		BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		UIButton button = new UIButton(screen, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.icon, "@drawable/pop_button").addAttribute(R.attr.iconFocus, "@drawable/pop_button_focus")
+				.addAttribute(R.attr.text, "确定").build());
+		screen.mainBody.addView(button, new ViewGroup.LayoutParams(200, 50));
+		AppDriver.idle(0);
+		assertEquals("确定", button.getText());
+		long t = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 25, 0));
+		assertEquals(Color.WHITE, drawnTexts(button).get(2));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void sideIconsPlaceTheTextAndTheDeleteStrip() {
+		BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		UIButton labelled = new UIButton(screen);
+		labelled.setIcon(R.drawable.pop_button, R.drawable.pop_button_focus, R.drawable.edit_search, 10, 0, Gravity.LEFT);
+		labelled.setText("abc", Color.WHITE);
+		UIButton deleting = new UIButton(screen);
+		deleting.setIcon(R.drawable.pop_button, R.drawable.pop_button_focus, R.drawable.edit_search,
+				R.drawable.add_item, 0, 30, Gravity.CENTER);
+		deleting.setText("abc", Color.WHITE);
+		screen.mainBody.addView(labelled, new ViewGroup.LayoutParams(400, 100));
+		screen.mainBody.addView(deleting, new ViewGroup.LayoutParams(400, 100));
+		AppDriver.idle(0);
+		int iconWidth = StringUtils.readBitmap(screen, R.drawable.edit_search).getWidth();
+		assertEquals(iconWidth + 2 * 10, drawnTexts(labelled).get(1));
+		AppDriver.tap(deleting, 400 - StringUtils.dipToPx(30) + 5, 50);
+		assertEquals("", deleting.getText());
+	}
+
+	@Test
+	public void toolBarTouchedBeforeItsItemsStaysOnTheFirst() {
+		BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		UIToolBarView bar = new UIToolBarView(screen);
+		screen.mainBody.addView(bar, new ViewGroup.LayoutParams(300, 60));
+		AppDriver.idle(0);
+		AppDriver.tap(bar, 100, 30);
+		assertEquals(0, bar.selectedIndex);
 	}
 }

@@ -152,6 +152,22 @@ public class ListsAndMenusJobsTest {
 		layout.startAnimation();
 		frames(1000);
 		assertEquals(-shift, content.getScrollX());
+
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shift + 50, 100, 0));
+		for (int x = 49; x >= 20; x--) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, shift + x, 100, 0));
+		}
+		assertEquals(-shift + 30, content.getScrollX());
+		for (int x = 21; x <= 50; x++) {
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, shift + x, 100, 0));
+		}
+		assertEquals(-shift, content.getScrollX());
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, shift + 50, 100, 0));
+		layout.onTouch(layout, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		layout.onTouch(layout, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 90, 100, 0));
+		layout.onTouch(layout, MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 100, 0));
+		assertEquals(-shift + 20, content.getScrollX());
 	}
 
 	@Test

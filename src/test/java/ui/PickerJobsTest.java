@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -76,6 +77,13 @@ public class PickerJobsTest {
 		AppDriver.tap(picker.findViewById(R.id.rightButtonForDatePicker));
 		assertEquals(List.of(-1, 5), selected);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		picker.setLeftButton("关闭", 7, Color.BLACK, R.drawable.button_gh_normal, R.drawable.button_gh_focus,
+				(v, e) -> selected.add(picker.getLeftButtonTag()));
+		picker.show();
+		AppDriver.idle(0);
+		AppDriver.tap(picker.findViewById(R.id.leftButtonForDatePicker));
+		assertEquals(List.of(-1, 5, 7), selected);
 	}
 
 	@Test
