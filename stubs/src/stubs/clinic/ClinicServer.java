@@ -4,8 +4,11 @@
  * /yao2/mobile.do?task=... (form posts from HttpConnection, multipart photo uploads from
  * HttpImageConnection) from the seed data in stubs/seed.json, keeps sessions (JSESSIONID cookie),
  * and serves the seeded images (stubs/files/) and uploaded photos under /yao2/<path>.
- * Listens on port 80 of the address that the hosts file stubs/hosts (-Djdk.net.hosts.file) gives
- * the clinic server's name, 127.0.0.1; the app's host names reach it through the same file. The stubs folder is taken from -Dclinic.stubs, default "stubs" in the
+ * Serves HTTPS on port 443 of the address that the hosts file stubs/hosts (-Djdk.net.hosts.file)
+ * gives the clinic server's name, 127.0.0.1; the app's host names reach it through the same file.
+ * Its key and certificate come from the PKCS12 keystore -Dclinic.keystore (password
+ * -Dclinic.keystore.password), which the build generates for all those names and gives the test
+ * JVM as its trust store. The stubs folder is taken from -Dclinic.stubs, default "stubs" in the
  * working directory.
  */
 package stubs.clinic;
@@ -16,7 +19,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -30,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -42,6 +47,9 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUpload;
@@ -57,7 +65,7 @@ public final class ClinicServer {
 
 	private static final Path STUBS = Paths.get(System.getProperty("clinic.stubs", "stubs")).toAbsolutePath().normalize();
 
-	private static HttpServer server;
+	private static HttpsServer server;
 	private static JSONObject state;
 	private static Path uploads;
 	private static int uploadCount;
@@ -65,7 +73,7 @@ public final class ClinicServer {
 	private ClinicServer() {
 	}
 
-	/** Starts the server once per JVM on 127.0.0.1:80 (its threads are daemons); later calls do nothing. */
+	/** Starts the server once per JVM on 127.0.0.1:443, HTTPS (its threads are daemons); later calls do nothing. */
 	public static synchronized void ensureStarted() {
 		if (server != null) {
 			return;
@@ -74,7 +82,8 @@ public final class ClinicServer {
 			if (state == null) {
 				reset();
 			}
-			final HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.clinic-server.example"), 80), 0);
+			final HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("www.clinic-server.example"), 443), 0);
+			s.setHttpsConfigurator(new HttpsConfigurator(tls()));
 			s.createContext("/", ClinicServer::handle);
 			s.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "clinic-stand-in");
@@ -88,8 +97,26 @@ public final class ClinicServer {
 			starter.join();
 			server = s;
 		} catch (Exception e) {
-			throw new IllegalStateException("clinic stand-in server could not start on port 80", e);
+			throw new IllegalStateException("clinic stand-in server could not start on port 443", e);
 		}
+	}
+
+	/** TLS with the key and certificate of the PKCS12 keystore -Dclinic.keystore (-Dclinic.keystore.password). */
+	private static SSLContext tls() throws Exception {
+		String file = System.getProperty("clinic.keystore");
+		if (file == null) {
+			throw new IllegalStateException("-Dclinic.keystore is not set (the build generates target/clinic-stub.p12)");
+		}
+		char[] password = System.getProperty("clinic.keystore.password", "").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Paths.get(file))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		return context;
 	}
 
 	/** Stops the server, as when the network is down; ensureStarted starts it again. */
@@ -136,7 +163,7 @@ public final class ClinicServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		ensureStarted();
-		System.out.println("Clinic stand-in server on http://127.0.0.1:80/yao2/ (data from " + STUBS.resolve("seed.json") + ")");
+		System.out.println("Clinic stand-in server on https://127.0.0.1:443/yao2/ (data from " + STUBS.resolve("seed.json") + ")");
 		new CountDownLatch(1).await();
 	}
 

@@ -90,7 +90,7 @@ public class StartAndLoginTest {
         ShadowToast.reset();
         try (ServerSocket stalled = new ServerSocket()) {
             stalled.setReuseAddress(true);
-            stalled.bind(new InetSocketAddress("www.clinic-server.example", 80));
+            stalled.bind(new InetSocketAddress("www.clinic-server.example", 443));
             AppDriver.tap(root.findViewById(R.id.login));
             AppDriver.waitFor("the timeout", () -> AppDriver.NET_ERROR.equals(AppDriver.latestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -113,7 +113,7 @@ public class MedicineJobsTest {
         AppDriver.tap(icon);
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(Arrays.asList("http://www.app-host.example/yao2/upload/pre/pre_204.png"), intent.getSerializableExtra("pathlist"));
+        assertEquals(Arrays.asList("https://www.app-host.example/yao2/upload/pre/pre_204.png"), intent.getSerializableExtra("pathlist"));
         assertEquals(0, intent.getIntExtra("index", -1));
     }
 
@@ -182,7 +182,7 @@ public class MedicineJobsTest {
         AppDriver.startApp();
         List<String> paths = new ArrayList<String>();
         for (int i = 201; i <= 203; i++) {
-            paths.add("http://www.app-host.example/yao2/upload/pre/pre_" + i + ".png");
+            paths.add("https://www.app-host.example/yao2/upload/pre/pre_" + i + ".png");
         }
         Intent intent = new Intent().putExtra("pathlist", (java.io.Serializable) paths).putExtra("index", 1);
         Activity viewer = Robolectric.buildActivity(ImageViewActivity.class, intent).setup().get();

@@ -132,7 +132,7 @@ public class ProgressJobsTest {
         assertEquals("3 1 2 0 1 1 1", report.getString("kesou") + " " + report.getString("ketanliang") + " "
                 + report.getString("tanse") + " " + report.getString("qichuan") + " " + report.getString("tiwen") + " "
                 + report.getString("buliangfanying") + " " + report.getString("fileNum"));
-        byte[] served = new java.net.URL("http://www.image-host.example/yao2/" + report.getString("file1")).openStream().readAllBytes();
+        byte[] served = new java.net.URL("https://www.image-host.example/yao2/" + report.getString("file1")).openStream().readAllBytes();
         assertTrue(served.length > 0);
 
         backToMain();
@@ -199,7 +199,7 @@ public class ProgressJobsTest {
         photo.performClick();
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(ImageViewActivity.class.getName(), view.getComponent().getClassName());
-        assertEquals("http://www.image-host.example/yao2/upload/report/r304_2.png",
+        assertEquals("https://www.image-host.example/yao2/upload/report/r304_2.png",
                 ((List<?>) view.getSerializableExtra("pathlist")).get(1));
         ImageViewActivity viewer = (ImageViewActivity) start(view);
         assertEquals(1, ((ImagePager) ((ViewGroup) viewer.getContentView()).getChildAt(0)).getCurrentItem());

@@ -249,13 +249,13 @@ public class PrescriptionDetailActivity extends BaseActivity {
             comfirmText.setText("已用药");
             docotorName.setText(model.detail.doctorName);
             if (model.detail.img != null) {
-                ImageLoader.getInstance().displayImage("http://www.app-host.example/yao2/" + model.detail.img, icon);
+                ImageLoader.getInstance().displayImage("https://www.app-host.example/yao2/" + model.detail.img, icon);
                 icon.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
                         List<String> temp = new ArrayList<String>();
-                        temp.add("http://www.app-host.example/yao2/" + model.detail.img);
+                        temp.add("https://www.app-host.example/yao2/" + model.detail.img);
                         Intent intent = new Intent();
                         intent.putExtra("pathlist", (Serializable) temp);
                         intent.putExtra("index", 0);

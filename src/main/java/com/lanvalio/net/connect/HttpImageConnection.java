@@ -17,11 +17,11 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpImageConnection implements Runnable {
 	
-	private static final String BASE_URL = "http://www.clinic-server.example/yao2/mobile.do?task=";
+	private static final String BASE_URL = "https://www.clinic-server.example/yao2/mobile.do?task=";
 	
 	private static final String BASE_URL_VERSION = "&version=1.0";
 	
-	public static final String IMAGE_URL = "http://www.clinic-server.example/yao2/";
+	public static final String IMAGE_URL = "https://www.clinic-server.example/yao2/";
 	
 	private static final int TIMEOUT = 6000;
 	

@@ -144,7 +144,7 @@ public class PrescriptionMainFragment extends BaseFragment{
 			}
 			PrescriptionModeSublList item = list.get(position);
 			if (item.img != null) {
-				ImageLoader.getInstance().displayImage("http://www.clinic.example/yao2/" + item.img, viewHolder.icon);
+				ImageLoader.getInstance().displayImage("https://www.clinic.example/yao2/" + item.img, viewHolder.icon);
 			}
 			viewHolder.time.setText(getDateFormat(item.labelDate));
 			return convertView;

@@ -75,7 +75,7 @@ public class ItemFragment extends Fragment {
 		// host.
 		if (url != null && !url.startsWith("/storage/"))
 		{
-			ImageLoader.getInstance().displayImage("http://www.image-host.example/yao2/" + url, icon);
+			ImageLoader.getInstance().displayImage("https://www.image-host.example/yao2/" + url, icon);
 		}
 		else
 		{
@@ -83,7 +83,7 @@ public class ItemFragment extends Fragment {
 			icon.setImageBitmap(bm);
 		}
 		icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		icon.setTag("http://www.image-host.example/yao2/" + url);
+		icon.setTag("https://www.image-host.example/yao2/" + url);
 		icon.setOnClickListener(onClickListener);
 		return rootView;
 	}
@@ -114,7 +114,7 @@ public class ItemFragment extends Fragment {
 					return;
 				}
 
-				lists.add("http://www.image-host.example/yao2/" + uri);
+				lists.add("https://www.image-host.example/yao2/" + uri);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("pathlist", (Serializable) lists);
