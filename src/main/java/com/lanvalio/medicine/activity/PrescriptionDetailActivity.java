@@ -160,6 +160,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 if (t.code == 0) {
                     ActivityHandler.getInstance(PrescriptionDetailActivity.this).sendMessage(GET_PATIENT_INFO, t);
                 } else {
+                    ToastTool.showToast(t.msg);
                 }
             }
 
@@ -176,7 +177,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
 
             @Override
             public void onError(HttpRequest.ErrorEnum e) {
-
+                ToastTool.showToast("网络异常，请稍后重试");
             }
         });
     }
@@ -194,6 +195,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
                 if (t.code == 0) {
                     ActivityHandler.getInstance(PrescriptionDetailActivity.this).sendMessage(3, t);
                 } else {
+                    ToastTool.showToast(t.msg);
                 }
             }
 
@@ -211,7 +213,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
 
             @Override
             public void onError(HttpRequest.ErrorEnum e) {
-
+                ToastTool.showToast("网络异常，请稍后重试");
             }
         });
     }
