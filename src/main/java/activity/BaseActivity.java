@@ -169,8 +169,8 @@ public class BaseActivity extends FragmentActivity implements ActivityHandler.Ac
 
 	@Override
 	public void startActivity(Intent intent) {
-		// 0 is ANIMATION_LEFT_RIGHT, so plain starts slide right to left by default.
-		startActivity(intent, 0);
+		// Plain starts slide right to left by default.
+		startActivity(intent, ANIMATION_LEFT_RIGHT);
 	}
 
 	public void startActivity(Intent intent, final int animationType) {
@@ -185,7 +185,7 @@ public class BaseActivity extends FragmentActivity implements ActivityHandler.Ac
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode, 0);
+		startActivityForResult(intent, requestCode, ANIMATION_LEFT_RIGHT);
 	}
 
 	public void startActivityForResult(Intent intent, int requestCode, final int animationType) {

@@ -239,7 +239,7 @@ public abstract class MainUIActivity extends FragmentActivity implements
 	}
 
 	public void startActivity(Intent intent) {
-		startActivity(intent, 0);
+		startActivity(intent, BaseActivity.ANIMATION_LEFT_RIGHT);
 	}
 
 	public void toNextActivity(Class nextActivity) {
@@ -266,7 +266,7 @@ public abstract class MainUIActivity extends FragmentActivity implements
 	}
 
 	public void startActivityForResult(Intent intent, int requestCode) {
-		startActivityForResult(intent, requestCode, 0);
+		startActivityForResult(intent, requestCode, BaseActivity.ANIMATION_LEFT_RIGHT);
 	}
 
 	public void startActivityForResult(Intent intent, int requestCode,
