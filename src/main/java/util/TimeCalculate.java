@@ -293,7 +293,7 @@ public class TimeCalculate {
         // Holds the seconds within the hour until the minute is split out. 3725 s gives 01, 125
         // gives 02 and 05, so the result is "010205".
         int minute = (int) (l % 3600);
-        int second = (int) (minute % 60);
+        int second = minute % 60;
         minute = minute / 60;
         return (hour < 10 ? ("0" + hour) : hour) + "" + (minute < 10 ? ("0" + minute) : minute) + "" + (second < 10 ? ("0" + second) : second);
     }
