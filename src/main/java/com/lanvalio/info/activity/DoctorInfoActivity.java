@@ -39,7 +39,7 @@ public class DoctorInfoActivity extends BaseActivity {
         // class assigns the TextView fields.
         FieldManger.initContext(this);
         navigationBar.setRightView(R.drawable.transparent_bg,
-                R.drawable.transparent_bg, "转诊", -1, Color.GRAY);
+                R.drawable.transparent_bg, "转诊", Color.WHITE, Color.GRAY);
         navigationBar.setListener(new TouchEventListener() {
             @Override
             public void touchEvent(View sender, MotionEvent event) {
