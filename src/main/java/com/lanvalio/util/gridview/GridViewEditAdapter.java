@@ -192,7 +192,7 @@ public class GridViewEditAdapter extends BaseAdapter {
 							int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 							// Both branches return with request code 0. Below API 19 a GET_CONTENT
 							// chooser is used; from 19 on, a pick from the images store is used.
-							if (currentapiVersion < 19) {
+							if (currentapiVersion < android.os.Build.VERSION_CODES.KITKAT) {
 								Intent intent = new Intent();
 								intent.setAction(Intent.ACTION_GET_CONTENT);
 								intent.setType("image/*");
