@@ -70,10 +70,10 @@ public class ShopInfoActivity extends BaseActivity {
 
 		LayoutInflater mInflater = (LayoutInflater) 
 				getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		View footView = mInflater.inflate(R.layout.shop_info,null);
+		View headerView = mInflater.inflate(R.layout.shop_info,null);
 		// Added as a header view, so getView positions start at the first application, not at this
 		// view.
-		listView.addHeaderView(footView);	
+		listView.addHeaderView(headerView);	
 
 		// 设置适配器
 		adapter = new DetailListAdapter();
