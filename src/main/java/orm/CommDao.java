@@ -31,7 +31,7 @@ public class CommDao {
      * This is read only when the helper is first obtained. Assign a subclass before the first
      * getHelper call; later changes apply only after closeHelper.
      */
-    public static Class<? extends DatabaseHelper> c = DatabaseHelper.class;
+    public static Class<? extends DatabaseHelper> helperClass = DatabaseHelper.class;
     private DatabaseHelper dataHelper = null;
     private Context mContext;
     private static HashMap<String, Dao<BaseOrmModel, Integer>> tableMap = null;
@@ -67,7 +67,7 @@ public class CommDao {
         // Lazily takes a reference from OpenHelperManager, which counts helper users. Each
         // closeHelper call gives back one reference.
         if (dataHelper == null) {
-            dataHelper = OpenHelperManager.getHelper(mContext, c);
+            dataHelper = OpenHelperManager.getHelper(mContext, helperClass);
         }
         return dataHelper;
     }

@@ -30,7 +30,7 @@ import orm.model.KeyValueEnum;
 @RunWith(RobolectricTestRunner.class)
 public class CommDaoTest {
 
-    /** The caller's helper, handed in through CommDao.c: its onCreate creates the key_value table. */
+    /** The caller's helper, handed in through CommDao.helperClass: its onCreate creates the key_value table. */
     public static class AppDatabaseHelper extends DatabaseHelper {
         public AppDatabaseHelper(Context context) {
             super(context);
@@ -51,7 +51,7 @@ public class CommDaoTest {
     @Before
     public void handInHelper() {
         AppDriver.clearStatic(CommDao.class, "baseDao");
-        CommDao.c = AppDatabaseHelper.class;
+        CommDao.helperClass = AppDatabaseHelper.class;
         dao = CommDao.getInstance(RuntimeEnvironment.getApplication());
     }
 
