@@ -122,9 +122,9 @@ public class ThreadPool {
 		}        
 	} 
 	
-	public static void printLog(String tag,String url){
+	public static void printLog(String tag,String msg){
 		if(isPrintLog){
-			Logger.getInstance().Write(tag,url);
+			Logger.getInstance().Write(tag,msg);
 		}
 	}
 
