@@ -102,9 +102,9 @@ public class ThreadPool {
 		{
 			printLog("ThreadPool--使用线程池线程--","Runnable = "+target.toString());
 			// The most recently repooled thread is reused.
-			int lastPooledThread = _idleThreads.size()- 1;
-			thread = _idleThreads.get(lastPooledThread);             
-			_idleThreads.remove(lastPooledThread);                
+			int lastIndex = _idleThreads.size()- 1;
+			thread = _idleThreads.get(lastIndex);             
+			_idleThreads.remove(lastIndex);                
 			thread.setTarget(target);  
 		}
 		else if(_threadCreationCounter >= _maxThreadCount)
