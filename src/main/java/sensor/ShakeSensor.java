@@ -96,7 +96,7 @@ public class ShakeSensor implements SensorEventListener{
 		onShakeListener = null;
 	}
 
-	public void onAccuracyChanged(Sensor sensor2, int accuracy) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		
 	}
 
