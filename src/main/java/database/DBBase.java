@@ -118,8 +118,7 @@ public class DBBase{
                        mSQLiteDatabase = context.openOrCreateDatabase(databaseName
                                         + ".db", Context.MODE_PRIVATE, null);
                     } else {
-                        NullPointerException e = new NullPointerException("context is null!");
-                               throw e;
+                        throw new NullPointerException("context is null!");
                     }
 
                 } catch (SQLiteException e) {
