@@ -349,7 +349,7 @@ public class MedicineHistoryFragment extends BaseFragment implements DragRefresh
 				viewHolder.name = (TextView)convertView.findViewById(R.id.name);
 				viewHolder.medicineID = (TextView)convertView.findViewById(R.id.medicineID);
 				viewHolder.size = (TextView)convertView.findViewById(R.id.size);
-				viewHolder.line = (View)convertView.findViewById(R.id.line);
+				viewHolder.line = convertView.findViewById(R.id.line);
 				viewHolder.title = (TextView)convertView.findViewById(R.id.title);
 				convertView.setTag(viewHolder);
 			}else{
