@@ -166,7 +166,7 @@ public class MedicineHistoryFragment extends BaseFragment implements DragRefresh
 			// row, even when the same date shows up again in a later page.
 			if(!labelDateList.contains(date)){
 				s.labelDate = mlist.createTime;
-				s.type = 1;
+				s.type = MedicineHisoryModel.SECTION;
 				list.add(s);
 				labelDateList.add(date);
 			}
@@ -174,7 +174,7 @@ public class MedicineHistoryFragment extends BaseFragment implements DragRefresh
 			// Sub items are marked as rows and take the parent's date, preId, orderNo and shop
 			// name, which the adapter and click handler read.
 			for(MedicineHisoryModel.MedicineModeSublList subList : mlist.subList){
-				subList.type = 0;
+				subList.type = MedicineHisoryModel.ITEM;
 				subList.labelDate = mlist.createTime;
 				subList.listpreId = mlist.preId;
 				subList.orderNo = mlist.orderNo;
@@ -357,7 +357,7 @@ public class MedicineHistoryFragment extends BaseFragment implements DragRefresh
 			}
 			MedicineHisoryModel.MedicineModeSublList item = list.get(position);
 			// type 1 marks a date section header
-			if(item.type == 1){
+			if(item.type == MedicineHisoryModel.SECTION){
 				viewHolder.title.setText(item.labelDate);
 				viewHolder.name.setBackgroundColor(0xffdbf8f7);
 				
