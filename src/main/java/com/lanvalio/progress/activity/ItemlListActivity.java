@@ -36,7 +36,7 @@ public class ItemlListActivity extends BaseListActivity<BaseJsonModel> implement
 	private void getList(int index)
 	{
 		list.clear();
-		BaseJsonModel hospitalModel = new BaseJsonModel();
+		BaseJsonModel option = new BaseJsonModel();
 		// Option order matters, because the position of an option becomes the id stored by the
 		// caller. Rows 1, 2 and 4 share a four-step severity scale (ids 0–3). Row 3 has four
 		// sputum types, row 5 three temperature bands and row 6 two choices.
@@ -45,61 +45,61 @@ public class ItemlListActivity extends BaseListActivity<BaseJsonModel> implement
 		case 1:
 		case 2:
 		case 4:
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "无";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "无";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "轻";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "轻";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "中";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "中";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "重 ";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "重 ";
+			list.add(option);
 			break;
 		case 3:
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "正常";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "正常";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "白痰";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "白痰";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "黄痰";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "黄痰";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "血痰";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "血痰";
+			list.add(option);
 			break;
 		case 5:
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "37.2以下正常";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "37.2以下正常";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "37.2-38.5中低烧";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "37.2-38.5中低烧";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "38.5以上高烧";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "38.5以上高烧";
+			list.add(option);
 			break;
 
 		case 6:
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "无";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "无";
+			list.add(option);
 
-			hospitalModel = new BaseJsonModel();
-			hospitalModel.msg = "有";
-			list.add(hospitalModel);
+			option = new BaseJsonModel();
+			option.msg = "有";
+			list.add(option);
 			break;
 
 		// An unknown index leaves the list empty.
@@ -138,9 +138,9 @@ public class ItemlListActivity extends BaseListActivity<BaseJsonModel> implement
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		BaseJsonModel hospitalModel2 = list.get(position);
+		BaseJsonModel option = list.get(position);
 
-		viewHolder.name.setText(hospitalModel2.msg);
+		viewHolder.name.setText(option.msg);
 
 		return convertView;
 	}
@@ -150,13 +150,13 @@ public class ItemlListActivity extends BaseListActivity<BaseJsonModel> implement
 	{
 		// Click positions are one ahead of list indexes. For example, position 1 maps to list item
 		// 0, and 0 is returned as id.
-		BaseJsonModel hospitalModel = list.get(position - 1);
+		BaseJsonModel option = list.get(position - 1);
 
 		// The launching intent is reused, so its extras go back with the result along with id and
 		// name.
 		Intent intent = getIntent();
 		intent.putExtra("id", position - 1);
-		intent.putExtra("name", hospitalModel.msg);
+		intent.putExtra("name", option.msg);
 		intent.putExtra("index", getIntent().getExtras().getInt("index"));
 		setResult(RESULT_OK, getIntent());
 		finish();
