@@ -127,8 +127,8 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 		map.put("qichuan", String.valueOf(item.qichuan));
 		map.put("tiwen", String.valueOf(item.tiwen));
 		map.put("buliangfanying", String.valueOf(item.buliangfanying));
-		// orderid is sent as the "id" part of the edit request.
-		orderid = item.id;
+		// reportId is sent as the "id" part of the edit request.
+		reportId = item.id;
 		
 		// The first argument is the field index, matching the index extras 1 to 6 used by the row
 		// clicks and onActivityResult.
@@ -171,7 +171,7 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 	};
 	private Map<String, String> map = new HashMap<String, String>();
 	private List<String> imageList = new ArrayList<String>();
-	private int orderid;
+	private int reportId;
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 		// Any other request code, or a cancelled result, goes to gridEditView for image handling.
@@ -281,7 +281,7 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 						try {
 							int index = 1;
 							StringBody sb = new StringBody("");
-							StringBody idbody = new StringBody(orderid+"");
+							StringBody idbody = new StringBody(reportId+"");
 							entity.addPart("id", idbody);
 							for(String url:imageList){
 								// Entries are local file paths, each sent with type image/jpeg.
@@ -335,7 +335,7 @@ public class EditProgressActivity extends BaseActivity implements AdapterView.On
 		items.qichuan= Integer.parseInt(map.get("qichuan"));
 		items.tiwen= Integer.parseInt(map.get("tiwen"));
 		items.buliangfanying= Integer.parseInt(map.get("buliangfanying"));
-		items.id = orderid;
+		items.id = reportId;
 		Intent intent = new Intent(this, ProgressDetailActivity.class);
 		intent.putExtra("obj", items);
 		startActivity(intent);
