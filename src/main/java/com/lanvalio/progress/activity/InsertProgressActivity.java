@@ -240,16 +240,16 @@ public class InsertProgressActivity extends BaseActivity implements AdapterView.
 			// file is attached once.
 			if (path != null && path.trim().length() > 0)
 			{
-				boolean con = false;
+				boolean alreadyAdded = false;
 				for (String string : imageList)
 				{
 					if (path.equals(string))
 					{
-						con = true;
+						alreadyAdded = true;
 						break;
 					}
 				}
-				if (con == false)
+				if (alreadyAdded == false)
 				{
 					imageList.add(path);
 				}
