@@ -65,10 +65,10 @@ public class PrescriptionDetailActivity extends BaseActivity {
         if (status == 0) {
             findViewById(R.id.tlayout).setVisibility(View.GONE);
         }
-        codeT = getIntent().getExtras().getString("code");
+        prescriptionId = getIntent().getExtras().getString("code");
         getIntent().getExtras().getString("imageUrl");
-        if (codeT == null || !codeT.equalsIgnoreCase("0")) {
-            getDetail(codeT);
+        if (prescriptionId == null || !prescriptionId.equalsIgnoreCase("0")) {
+            getDetail(prescriptionId);
         } else {
             if (getIntent().getExtras().getString("shopName") != null)
                 hms.shopName = getIntent().getExtras().getString("shopName");
@@ -207,7 +207,7 @@ public class PrescriptionDetailActivity extends BaseActivity {
             @Override
             public List<NameValuePair> getParams() {
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
-                list.add(new BasicNameValuePair("id", codeT));
+                list.add(new BasicNameValuePair("id", prescriptionId));
                 return list;
             }
 
@@ -287,5 +287,5 @@ public class PrescriptionDetailActivity extends BaseActivity {
         }
     }
 
-    private String codeT;
+    private String prescriptionId;
 }
