@@ -29,7 +29,7 @@ public class ImageViewActivity extends BaseActivity{
 		List<String> pathlist = (List<String>) getIntent().getExtras().getSerializable("pathlist");
 		int index = getIntent().getExtras().getInt("index");
 		ImagePager imagePager = new ImagePager(this);
-		android.widget.RelativeLayout.LayoutParams imagelp = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams imagelp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		imagePager.setLayoutParams(imagelp);
 		imagePager.setList(pathlist, index);
 		parentLayout.addView(imagePager);
@@ -38,7 +38,7 @@ public class ImageViewActivity extends BaseActivity{
 		circlePageIndicator.setViewPager(imagePager);
 		
 		// The indicator strip is 8dp tall, sits 6dp above the bottom edge and is centred.
-		android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, StringUtils.dipToPx(8));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, StringUtils.dipToPx(8));
 		lp.setMargins(0, 0, 0, StringUtils.dipToPx(6));
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
