@@ -70,10 +70,10 @@ public class UIButton extends View implements DisposeListener {
 	public UIButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.customUIAttrs);
-		normalID = a.getResourceId(6, 0);
-		focusID = a.getResourceId(7, 0);
-		text = a.getString(12);
-		textColor = a.getInt(3, 0xffffffff);
+		normalID = a.getResourceId(R.styleable.customUIAttrs_icon, 0);
+		focusID = a.getResourceId(R.styleable.customUIAttrs_iconFocus, 0);
+		text = a.getString(R.styleable.customUIAttrs_text);
+		textColor = a.getInt(R.styleable.customUIAttrs_fontColor, 0xffffffff);
 		textColorFocus = textColor;
 		a.recycle();
 		// Size comes from the layout's android:layout_width and layout_height strings.
