@@ -114,17 +114,17 @@ public class UIToolBarView extends View implements DisposeListener {
         // The shared paint's style and colour are set before each use because the same object
         // serves every call.
         CommonTools.getPaint().setStyle(Paint.Style.FILL);
-        CommonTools.getPaint().setColor((0xfff0f0f0));
+        CommonTools.getPaint().setColor(BG_COLOR);
         c.drawRect(0, 0, this.getWidth(), this.getHeight(), CommonTools.getPaint());
 
         if (isSpeEnable) {
-            CommonTools.getPaint().setColor(0xff19b9af);
+            CommonTools.getPaint().setColor(sepColor);
             c.drawRect(0, 0, this.getWidth(), 1, CommonTools.getPaint());
         }
 
         for (int i = 0; i < maxButtonSize; i++) {
             if (isSpeEnable) {
-                CommonTools.getPaint().setColor(0xff19b9af);
+                CommonTools.getPaint().setColor(sepColor);
                 if (i == 0) {
                     c.drawLine(0, 0, 0, this.getWidth(), CommonTools.getPaint());
                 } else if (i == maxButtonSize - 1) {
