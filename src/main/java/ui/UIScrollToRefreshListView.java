@@ -179,15 +179,15 @@ public class UIScrollToRefreshListView extends ListView implements
 	public int pagSize = 20;
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisiableItem,
-			int totalSize, int lastVisiableItem) {
-		lastItemIndex = lastVisiableItem;
+	public void onScroll(AbsListView view, int firstVisibleItem,
+			int visibleItemCount, int totalItemCount) {
+		lastItemIndex = totalItemCount;
 		// Per OnScrollListener, the 2nd and 3rd arguments are the visible count and the total
 		// count, so this is true when the last row is on screen. A list of exactly two rows, both
 		// shown from row 0, is excluded.
-		if ((firstVisiableItem + totalSize != 0 && firstVisiableItem
-				+ totalSize == lastVisiableItem)
-				&& !(firstVisiableItem == 0 && totalSize == 2 && lastVisiableItem == 2)) {
+		if ((firstVisibleItem + visibleItemCount != 0 && firstVisibleItem
+				+ visibleItemCount == totalItemCount)
+				&& !(firstVisibleItem == 0 && visibleItemCount == 2 && totalItemCount == 2)) {
 			if (adapter.getCount() % 20 == 0) {
 				int bottom = getChildAt(getChildCount() - 1).getBottom();
 				int height = this.getHeight();
