@@ -279,13 +279,13 @@ public class UINavigationBar extends RelativeLayout implements TouchEventListene
 		((UIButton) customLeftView).setTouchListener(this);
 	}
 
-	public void setRightView(String leftText, int color) {
+	public void setRightView(String rightText, int color) {
 		customRightView = new UIButton(getContext());
 		((UIButton) customRightView).setIcon(R.drawable.button_gh_normal, R.drawable.button_gh_focus);
 		((UIButton) customRightView).setRect(contentHeight, contentHeight);
-		((UIButton) customRightView).setText(leftText, color);
+		((UIButton) customRightView).setText(rightText, color);
 
-		LayoutParams lp = new LayoutParams((leftText != null) ? (contentHeight * 2) : contentHeight,
+		LayoutParams lp = new LayoutParams((rightText != null) ? (contentHeight * 2) : contentHeight,
 				contentHeight);
 		lp.addRule(CENTER_VERTICAL);
 		lp.addRule(ALIGN_PARENT_RIGHT);
@@ -295,11 +295,11 @@ public class UINavigationBar extends RelativeLayout implements TouchEventListene
 		((UIButton) customRightView).setTouchListener(this);
 	}
 
-	public void setRightView(int normalId, int focusId, String leftText, int color, int focusColor) {
+	public void setRightView(int normalId, int focusId, String rightText, int color, int focusColor) {
 		customRightView = new UIButton(getContext());
 		((UIButton) customRightView).setIcon(normalId, focusId);
 		((UIButton) customRightView).setRect(barHeight, barHeight);
-		((UIButton) customRightView).setText(leftText, color, focusColor);
+		((UIButton) customRightView).setText(rightText, color, focusColor);
 		LayoutParams lp = new LayoutParams(barHeight, barHeight);
 		lp.addRule(CENTER_VERTICAL);
 		lp.addRule(ALIGN_PARENT_RIGHT);
@@ -309,11 +309,11 @@ public class UINavigationBar extends RelativeLayout implements TouchEventListene
 		((UIButton) customRightView).setTouchListener(this);
 	}
 
-	public void setRightView(int normalId, int focusId, String leftText, int width) {
+	public void setRightView(int normalId, int focusId, String rightText, int width) {
 		customRightView = new UIButton(getContext());
 		((UIButton) customRightView).setIcon(normalId, focusId);
 		((UIButton) customRightView).setRect(contentHeight, contentHeight);
-		((UIButton) customRightView).setText(leftText, -1, -1);
+		((UIButton) customRightView).setText(rightText, -1, -1);
 		LayoutParams lp = new LayoutParams(width, contentHeight);
 		lp.addRule(CENTER_VERTICAL);
 		lp.addRule(ALIGN_PARENT_RIGHT);
