@@ -354,8 +354,8 @@ public class UIPickerView extends LinearLayout implements DisposeListener {
 	 * The same colour is used for the normal and focused text. The tag is boxed so
 	 * getLeftButtonTag and getRightButtonTag can parse it back.
 	 */
-	private void setButton(UIButton button, int tag, String rightText, int color, int resBgID, int resHLID, TouchEventListener touchEventListener) {
-		button.setText(rightText, color, color);
+	private void setButton(UIButton button, int tag, String text, int color, int resBgID, int resHLID, TouchEventListener touchEventListener) {
+		button.setText(text, color, color);
 		button.setTag(Integer.valueOf(tag));
 		button.setImageID(resBgID, resHLID);
 		button.setTouchListener(touchEventListener);
