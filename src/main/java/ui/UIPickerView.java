@@ -325,12 +325,12 @@ public class UIPickerView extends LinearLayout implements DisposeListener {
 	}
 
 	/**
-	 * Returns null if no item is selected, the item is not a String, or any lookup throws.
+	 * Returns null if no item is selected or any lookup throws.
 	 */
 	public String getSelectWheelValue() {
 		String select = null;
 		try {
-			select = (String) wheelView.getAdapter().getItem(wheelView.getCurrentItem());
+			select = wheelView.getAdapter().getItem(wheelView.getCurrentItem());
 		} catch (Exception e) {
 		}
 		return select;
