@@ -45,10 +45,10 @@ public class UIRoundTableView extends LinearLayout{
 		mainView=(LinearLayout) findViewById(R.id.mainView);
 	}
 	/**
-	 * Rows are appended and existing ones stay. When isEdit is true the value is a plain TextView.
+	 * Rows are appended and existing ones stay. When isReadOnly is true the value is a plain TextView.
 	 * When it is false, the value is an editable EditText with a transparent background.
 	 */
-	public void setList(List<RoundTableModel> list,boolean isEdit){
+	public void setList(List<RoundTableModel> list,boolean isReadOnly){
 		this.list=list;
 		for(RoundTableModel model:list){
 			LinearLayout rowLayout=new LinearLayout(getContext());
@@ -65,7 +65,7 @@ public class UIRoundTableView extends LinearLayout{
 			rowLayout.addView(leftText);
 			LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
 			lp.setMargins(StringUtils.dipToPx(10), 0, StringUtils.dipToPx(10), 0);
-			if(isEdit){
+			if(isReadOnly){
 				TextView rightText=new TextView(getContext());
 				rightText.setTextColor(model.rightTextColor);
 				rightText.setText(model.rightText);
