@@ -279,21 +279,18 @@ public class UIDatePicker extends LinearLayout implements
 		case 10:
 		case 12:
 			dayNum = 31;
-			boolean dayFlag = isLeapYear(year);
-			setDayWheel(dayNum, dayFlag);
+			setDayWheel(dayNum, isLeapYear(year));
 			return;
 		case 2:
 			dayNum = 28;
-			boolean dayFlag1 = isLeapYear(year);
-			setDayWheel(dayNum, dayFlag1);
+			setDayWheel(dayNum, isLeapYear(year));
 			return;
 		case 4:
 		case 6:
 		case 9:
 		case 11:
 			dayNum = 30;
-			boolean dayFlag2 = isLeapYear(year);
-			setDayWheel(dayNum, dayFlag2);
+			setDayWheel(dayNum, isLeapYear(year));
 			return;
 		default:
 			break;
