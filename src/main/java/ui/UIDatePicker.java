@@ -616,13 +616,12 @@ public class UIDatePicker extends LinearLayout implements
 	 * whenever divisible by 4.
 	 */
 	private boolean isLeapYear(int year) {
-		boolean is = true;
 		if (year >= gregorianCutoverYear) {
 			if ((year % 4 != 0) || ((year % 100 == 0) && (year % 400 != 0)))
 				return false;
 		} else if (year % 4 != 0)
 			return false;
-		return is;
+		return true;
 	}
 
 	/**
