@@ -396,10 +396,10 @@ public class UIDatePicker extends LinearLayout implements
 		uidatepicker_wheelRelativeLayout = (RelativeLayout) findViewById(R.id.uidatepicker_wheelRelativeLayout);
 		// On every measure, the wheel panel is sized to the measured wheel row height plus 10
 		// pixels.
-		LinearLayout.LayoutParams n = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				(uidatepicker_wheelLinearLayout.getMeasuredHeight() + 10));
-		uidatepicker_wheelRelativeLayout.setLayoutParams(n);
+		uidatepicker_wheelRelativeLayout.setLayoutParams(params);
 		uidatepicker_wheelRelativeLayout
 				.setBackgroundResource(R.drawable.ui_pickerview);
 	}
