@@ -96,14 +96,14 @@ public class UIScrollMenuView extends RelativeLayout implements DisposeListener,
 		this.selectedGroup=selectedGroup;
 		groupList=new ArrayList<GroupMenuModel>();
 		groupList.addAll(list);
-		int len1=groupList.size();
-		for(int i=0;i<len1;i++){
+		int groupCount=groupList.size();
+		for(int i=0;i<groupCount;i++){
 			LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
         	View groupView=inflater.inflate(R.layout.menu_group_item, null); 
-        	TextView label1=(TextView)groupView.findViewById(R.id.group_label);
+        	TextView groupLabelView=(TextView)groupView.findViewById(R.id.group_label);
         	RelativeLayout groupItem=(RelativeLayout)groupView.findViewById(R.id.groupView);
-        	LinearLayout layout1=(LinearLayout)groupView.findViewById(R.id.childListView);
-        	label1.setText(groupList.get(i).groupLabel);
+        	LinearLayout childListView=(LinearLayout)groupView.findViewById(R.id.childListView);
+        	groupLabelView.setText(groupList.get(i).groupLabel);
         	RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.FILL_PARENT,android.widget.RelativeLayout.LayoutParams.FILL_PARENT);
         	addView(groupView,lp);
         	groupList.get(i).groupView=(ViewGroup)groupView;
@@ -112,14 +112,14 @@ public class UIScrollMenuView extends RelativeLayout implements DisposeListener,
         	if(selectedGroup==i){
         		groupList.get(selectedGroup).isExpand=true;
         	}
-        	int len2=groupList.get(i).childList.size();
-        	for(int j=0;j<len2;j++){
+        	int childCount=groupList.get(i).childList.size();
+        	for(int j=0;j<childCount;j++){
         		View childView=inflater.inflate(R.layout.menu_child_item, null);
-        		TextView label2=(TextView)childView.findViewById(R.id.child_label);
+        		TextView childLabelView=(TextView)childView.findViewById(R.id.child_label);
         		ImageView icon=(ImageView)childView.findViewById(R.id.childIcon);
-        		label2.setText(groupList.get(i).childList.get(j).label);
+        		childLabelView.setText(groupList.get(i).childList.get(j).label);
         		icon.setImageResource(groupList.get(i).childList.get(j).iconID);
-        		layout1.addView(childView);
+        		childListView.addView(childView);
         		if(groupList.get(i).childViewList==null){
         			groupList.get(i).childViewList=new ArrayList<View>();
         		}
