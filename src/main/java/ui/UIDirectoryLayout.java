@@ -72,7 +72,7 @@ public class UIDirectoryLayout extends FrameLayout implements DisposeListener{
 			isNeedAnimation = false;
 			isNeedScroll = true;
 			isOpen = false;
-			offsetWidth = UIScreen.screenWidth - StringUtils.dipToPx(Integer.parseInt(tagStr.toString()));
+			offsetWidth = UIScreen.screenWidth - StringUtils.dipToPx(Integer.parseInt(tagStr));
 		}
 	}
 
