@@ -56,7 +56,6 @@ public class UIAddItemScrollView extends HorizontalScrollView implements View.On
 	public void setList(List<Bitmap> list) {
 		mainView.removeAllViews();
 		Bitmap bit;
-		this.touchEventListener = touchEventListener;
 		
 		for (int i=0; i<list.size();i++) {
 			bit = list.get(i);
