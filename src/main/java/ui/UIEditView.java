@@ -70,8 +70,6 @@ public class UIEditView extends EditText {
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 			postInvalidate();
-		} else {
-			event.getAction();
 		}
 		return super.onTouchEvent(event);
 	}
